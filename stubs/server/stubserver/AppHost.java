@@ -1,0 +1,277 @@
+// Stand-in for the Android device: runs the app in Robolectric against StubServer, follows the
+// screens it starts, and prints what the screen shows. Tests drive the app through it too.
+package stubserver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralnevel.craftsman.modules.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents for other programs (camera, album, crop, installer), in the order they were sent. */
+    public final List<Intent> external = new ArrayList<>();
+    private int toastsSeen;
+
+    /** The README's start: SplashActivity, then the steps of -Dapp.steps, the screen after each. */
+    @Test
+    public void run() {
+        StubServer.start();
+        start(SplashActivity.class);
+        advance(2100);
+        System.out.println(screen());
+        String steps = System.getProperty("app.steps", "");
+        for (String step : steps.split(";")) {
+            if (step.trim().isEmpty()) {
+                continue;
+            }
+            String[] kv = step.trim().split(":", 2);
+            String arg = kv.length > 1 ? kv[1] : "";
+            switch (kv[0]) {
+                case "click": click(arg); break;
+                case "type": type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
+                case "item": item(arg.substring(0, arg.indexOf('=')), Integer.parseInt(arg.substring(arg.indexOf('=') + 1))); break;
+                case "text": clickText(arg); break;
+                case "back": top().onBackPressed(); break;
+                case "wait": advance(Long.parseLong(arg)); break;
+                default: throw new IllegalArgumentException("unknown step " + step);
+            }
+            settle(1500);
+            System.out.println("> " + step + "\n" + screen());
+        }
+    }
+
+    public Activity start(Class<? extends Activity> cls) {
+        return start(new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    public Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause();
+            }
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+            return top();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs what is due on the main thread and follows started screens and services. */
+    public void follow() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                external.add(next);
+            } else {
+                start(next);
+            }
+        }
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(cls, next).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        boolean topGone = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                topGone |= i == stack.size() - 1;
+                stack.remove(i).pause().stop().destroy();
+            }
+        }
+        if (topGone && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).resume();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets requests answer for up to ms of real time, returning as soon as done holds. */
+    public boolean waitFor(BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            follow();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    public void settle(long ms) {
+        waitFor(() -> false, ms);
+    }
+
+    /** Moves the app's clock on by ms, running the timers that fall due, then settles. */
+    public void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        settle(800);
+    }
+
+    /** Windows over the top screen: its own, then its dialogs and popups, topmost last. */
+    public List<View> windows() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        List<View> all = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        int from = Math.max(0, all.indexOf(top().getWindow().getDecorView()));
+        List<View> shown = new ArrayList<>();
+        for (View v : all.subList(from, all.size())) {
+            if (v.isShown()) {
+                shown.add(v);
+            }
+        }
+        return shown;
+    }
+
+    public <T extends View> T view(String idName) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "com.ralnevel.craftsman");
+        List<View> w = windows();
+        for (int i = w.size() - 1; i >= 0; i--) {
+            View v = w.get(i).findViewById(id);
+            if (v != null) {
+                return (T) v;
+            }
+        }
+        throw new IllegalArgumentException("no view " + idName + " on " + top().getClass().getSimpleName());
+    }
+
+    public void click(String idName) {
+        view(idName).performClick();
+    }
+
+    public void clickText(String text) {
+        List<View> w = windows();
+        for (int i = w.size() - 1; i >= 0; i--) {
+            View v = findText(w.get(i), text);
+            if (v != null) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no text " + text);
+    }
+
+    private View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())) && v.isShown()) {
+            View c = v;
+            while (!c.isClickable() && c.getParent() instanceof View) {
+                c = (View) c.getParent();
+            }
+            return c;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void type(String idName, String text) {
+        EditText e = view(idName);
+        e.requestFocus();
+        e.setText(text);
+    }
+
+    public void item(String listIdName, int position) {
+        AdapterView<?> list = view(listIdName);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The latest toast not yet read, or null. */
+    public String toast() {
+        if (ShadowToast.shownToastCount() == toastsSeen) {
+            return null;
+        }
+        toastsSeen = ShadowToast.shownToastCount();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public String screen() {
+        StringBuilder out = new StringBuilder("[" + top().getClass().getSimpleName() + "]");
+        if (top().getActionBar() != null && top().getActionBar().isShowing()) {
+            out.append(" ").append(top().getActionBar().getTitle());
+        }
+        out.append('\n');
+        for (View w : windows()) {
+            dump(w, out);
+        }
+        String toast = toast();
+        if (toast != null) {
+            out.append("toast: ").append(toast).append('\n');
+        }
+        return out.toString();
+    }
+
+    private void dump(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = v.getId() > 0 && v.getId() >>> 24 == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : null;
+        if (v instanceof EditText) {
+            out.append("  [").append(id).append("] ").append(((EditText) v).getText().length() > 0
+                    ? ((EditText) v).getText() : ((EditText) v).getHint()).append('\n');
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append("  ").append(id == null ? "" : id + ": ").append(((TextView) v).getText()).append('\n');
+        } else if (v instanceof ImageView && id != null) {
+            out.append("  (").append(id).append(v.isSelected() ? ", selected" : "").append(")\n");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View child = ((ViewGroup) v).getChildAt(i);
+                if (!(v instanceof ViewPager) || child.getLeft() == v.getScrollX()) {
+                    dump(child, out);
+                }
+            }
+        }
+    }
+}
