@@ -63,6 +63,7 @@ public class AppHost {
                 case "item": item(arg.substring(0, arg.indexOf('=')), Integer.parseInt(arg.substring(arg.indexOf('=') + 1))); break;
                 case "text": clickText(arg); break;
                 case "back": top().onBackPressed(); break;
+                case "launch": start(SplashActivity.class); advance(2100); break;
                 case "wait": advance(Long.parseLong(arg)); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
@@ -173,12 +174,29 @@ public class AppHost {
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "com.ralnevel.craftsman");
         List<View> w = windows();
         for (int i = w.size() - 1; i >= 0; i--) {
-            View v = w.get(i).findViewById(id);
+            View v = find(w.get(i), id);
             if (v != null) {
                 return (T) v;
             }
         }
         throw new IllegalArgumentException("no view " + idName + " on " + top().getClass().getSimpleName());
+    }
+
+    /** The view with id, looking only at the page a ViewPager shows, as a user sees it. */
+    private View find(View v, int id) {
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View child = ((ViewGroup) v).getChildAt(i);
+                View f = v instanceof ViewPager && child.getLeft() != v.getScrollX() ? null : find(child, id);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     public void click(String idName) {
@@ -207,7 +225,8 @@ public class AppHost {
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                View child = ((ViewGroup) v).getChildAt(i);
+                View f = v instanceof ViewPager && child.getLeft() != v.getScrollX() ? null : findText(child, text);
                 if (f != null) {
                     return f;
                 }
