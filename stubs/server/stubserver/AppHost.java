@@ -9,8 +9,14 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -19,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.ralnevel.craftsman.modules.SplashActivity;
 
 import org.junit.Test;
@@ -27,21 +34,57 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppHost.DeviceCamera.class, AppHost.DeviceSurface.class})
 public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents for other programs (camera, album, crop, installer), in the order they were sent. */
     public final List<Intent> external = new ArrayList<>();
     private int toastsSeen;
+
+    /**
+     * A freshly started app: drops what Glide and FileProvider keep statically from an earlier test's
+     * app (loads whose replies were lost with its main thread, roots under its files).
+     */
+    public AppHost() {
+        try {
+            Method glide = Glide.class.getDeclaredMethod("tearDown");
+            glide.setAccessible(true);
+            glide.invoke(null);
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** The README's start: SplashActivity, then the steps of -Dapp.steps, the screen after each. */
     @Test
@@ -65,6 +108,8 @@ public class AppHost {
                 case "back": top().onBackPressed(); break;
                 case "launch": start(SplashActivity.class); advance(2100); break;
                 case "wait": advance(Long.parseLong(arg)); break;
+                case "grant": grant(); break;
+                case "result": answer(jpeg(Integer.parseInt(arg))); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
             settle(1500);
@@ -117,13 +162,26 @@ public class AppHost {
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
                 topGone |= i == stack.size() - 1;
-                stack.remove(i).pause().stop().destroy();
+                closeWindows(stack.remove(i).pause().stop().destroy().get());
             }
         }
         if (topGone && !stack.isEmpty()) {
             stack.get(stack.size() - 1).resume();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As the system does for a screen that goes: removes the dialogs and popups it left open. */
+    private static void closeWindows(Activity activity) {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        View decor = activity.getWindow().getDecorView();
+        for (View v : new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())) {
+            Object token = ((WindowManager.LayoutParams) v.getLayoutParams()).token;
+            if (v != decor && v.isAttachedToWindow() && token != null && (token == decor.getWindowToken()
+                    || token == ((WindowManager.LayoutParams) decor.getLayoutParams()).token)) {
+                wm.removeViewImmediate(v);
+            }
+        }
     }
 
     /** Lets requests answer for up to ms of real time, returning as soon as done holds. */
@@ -182,6 +240,15 @@ public class AppHost {
         throw new IllegalArgumentException("no view " + idName + " on " + top().getClass().getSimpleName());
     }
 
+    /**
+     * Whether child is not a ViewPager page, or is the page it shows once its scroll settles (nothing is
+     * drawn here, so a smooth scroll never runs), or a page not laid out yet.
+     */
+    private static boolean onPage(ViewGroup parent, View child) {
+        return !(parent instanceof ViewPager) || child.getWidth() == 0
+                || child.getLeft() == ((ViewPager) parent).getCurrentItem() * parent.getWidth();
+    }
+
     /** The view with id, looking only at the page a ViewPager shows, as a user sees it. */
     private View find(View v, int id) {
         if (v.getId() == id) {
@@ -190,7 +257,7 @@ public class AppHost {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View child = ((ViewGroup) v).getChildAt(i);
-                View f = v instanceof ViewPager && child.getLeft() != v.getScrollX() ? null : find(child, id);
+                View f = onPage((ViewGroup) v, child) ? find(child, id) : null;
                 if (f != null) {
                     return f;
                 }
@@ -226,7 +293,7 @@ public class AppHost {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View child = ((ViewGroup) v).getChildAt(i);
-                View f = v instanceof ViewPager && child.getLeft() != v.getScrollX() ? null : findText(child, text);
+                View f = onPage((ViewGroup) v, child) ? findText(child, text) : null;
                 if (f != null) {
                     return f;
                 }
@@ -244,6 +311,80 @@ public class AppHost {
     public void item(String listIdName, int position) {
         AdapterView<?> list = view(listIdName);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The user allows the permissions the top screen asked for last. */
+    public void grant() {
+        ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]);
+        follow();
+    }
+
+    /**
+     * The program of the latest external intent but permission requests (camera, album, crop)
+     * finishes with RESULT_OK: its output file, or for the album the picked file, then holds picture.
+     */
+    public void answer(byte[] picture) {
+        follow();
+        Intent asked = null;
+        for (int i = external.size() - 1; asked == null; i--) {
+            asked = external.get(i).getAction().endsWith("REQUEST_PERMISSIONS") ? null : external.get(i);
+        }
+        Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent data = new Intent();
+        if (out == null) {
+            out = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked" + external.size() + ".jpg"));
+            data.setData(out);
+        }
+        try {
+            Files.write(new File(out.getPath()).toPath(), picture);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, data);
+        follow();
+    }
+
+    /** A small JPEG picture whose colour comes from seed. */
+    public static byte[] jpeg(int seed) {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64; i++) {
+            image.setRGB(i % 8, i / 8, seed * 0x10305 + i);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /** The device's camera: a picture taken reaches the JPEG callback as a JPEG. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(jpeg(7), camera);
+        }
+    }
+
+    /** The device makes a SurfaceView's surface when the view is shown, telling its holder's callbacks. */
+    @Implements(SurfaceView.class)
+    public static class DeviceSurface extends ShadowSurfaceView {
+        @Implementation
+        @Override
+        protected void onAttachedToWindow() {
+            for (SurfaceHolder.Callback callback : getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(getFakeSurfaceHolder());
+            }
+        }
     }
 
     /** The latest toast not yet read, or null. */
@@ -287,7 +428,7 @@ public class AppHost {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View child = ((ViewGroup) v).getChildAt(i);
-                if (!(v instanceof ViewPager) || child.getLeft() == v.getScrollX()) {
+                if (onPage((ViewGroup) v, child)) {
                     dump(child, out);
                 }
             }

@@ -126,7 +126,7 @@ public final class StubServer {
         }
     }
 
-    /** The live state (seed plus changes): staff (with password), courses, photos, records, tokens... */
+    /** The live state (seed plus changes): staff (with password), courses, photos, records, tokens, lastSheet... */
     public static synchronized JsonObject state() {
         return state;
     }
@@ -398,6 +398,7 @@ public final class StubServer {
         } catch (RuntimeException e) {
             throw new Fail(400, "提交的数据格式错误");
         }
+        state.add("lastSheet", sheet);
         String recordId = str(sheet, "practiceRecordId");
         JsonObject pending = state.getAsJsonObject("pending").getAsJsonObject(recordId);
         if (pending == null || !str(pending, "kind").equals(kind)

@@ -324,15 +324,15 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener{
                 if (Minute < 10) {
                     // 分钟
                     if (Second < 10) {
-                        tv_time.setText( Hour1 + "0:" + "0"+ Minute1 + ":" + "0"+Second1);
+                        tv_time.setText("0" + Hour1 + ":" + "0"+ Minute1 + ":" + "0"+Second1);
                     }else {
-                        tv_time.setText( Hour1 + "0:" + "0"+Minute1 + ":" + Second1);
+                        tv_time.setText("0" + Hour1 + ":" + "0"+Minute1 + ":" + Second1);
                     }
                 }else {
                     if (Second < 10) {
-                        tv_time.setText( Hour1 + "0:" + Minute1 + ":" + "0"+ Second1);
+                        tv_time.setText("0" + Hour1 + ":" + Minute1 + ":" + "0"+ Second1);
                     }else {
-                        tv_time.setText(Hour1 + "0:" + Minute1 + ":" + Second1);
+                        tv_time.setText("0" + Hour1 + ":" + Minute1 + ":" + Second1);
                     }
                 }
 

@@ -550,7 +550,11 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                CameraHelper.getInstance().tackPicture(StudyVideoActivity.this);
+                if (popupWindow_1 != null && popupWindow_1.isShowing()) {
+                    initChong(type);
+                } else {
+                    CameraHelper.getInstance().tackPicture(StudyVideoActivity.this);
+                }
             } else {
                 showShortToast("没有开启拍照权限");
             }
@@ -672,6 +676,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
                     for (int j=0;j<homeStudyBean.get(i).getChapterList().size();j++) {
                         if(!homeStudyBean.get(i).getChapterList().get(j).isOverStatus()) {
                             vid = homeStudyBean.get(i).getChapterList().get(j).getVideoVid();
+                            index=i;
                             checkPos=j;
                             chapterId=homeStudyBean.get(i).getChapterList().get(j).getChapterId();
                             homeStudyBean.get(i).getChapterList().get(j).setIscheck(true);
