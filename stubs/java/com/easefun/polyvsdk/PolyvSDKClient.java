@@ -4,12 +4,11 @@ package com.easefun.polyvsdk;
 import android.content.Context;
 
 /**
- * Keeps the settings it is given; nothing is sent anywhere.
+ * Keeps the configuration it is given; nothing is sent anywhere.
  */
 public class PolyvSDKClient {
     private static final PolyvSDKClient INSTANCE = new PolyvSDKClient();
-    private String config, aesKey, iv, viewerId;
-    private Context context;
+    private String config;
 
     public static PolyvSDKClient getInstance() {
         return INSTANCE;
@@ -17,35 +16,15 @@ public class PolyvSDKClient {
 
     public void settingsWithConfigString(String config, String aesKey, String iv) {
         this.config = config;
-        this.aesKey = aesKey;
-        this.iv = iv;
     }
 
     public void initSetting(Context context) {
-        this.context = context;
     }
 
     public void setViewerId(String viewerId) {
-        this.viewerId = viewerId;
     }
 
     public String getConfig() {
         return config;
-    }
-
-    public String getAesKey() {
-        return aesKey;
-    }
-
-    public String getIv() {
-        return iv;
-    }
-
-    public String getViewerId() {
-        return viewerId;
-    }
-
-    public Context getContext() {
-        return context;
     }
 }
