@@ -16,7 +16,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Runs one HTTP request on a worker thread (method 1 = form POST of params, 0 = GET) with the
+ * Runs one form POST of params on a worker thread (every screen asks for method 1) with the
  * saved token as the "token" header, and reports to the listener on the main thread.
  */
 public class NetRequest {
@@ -25,19 +25,13 @@ public class NetRequest {
         listener.onStart(tag);
         new Thread(() -> {
             try {
-                String body;
-                if (method == 1) {
-                    HttpURLConnection c = open(url, "POST");
-                    c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    c.setDoOutput(true);
-                    try (OutputStream out = c.getOutputStream()) {
-                        out.write(params.getBytes(StandardCharsets.UTF_8));
-                    }
-                    body = reply(c);
-                } else {
-                    String query = TextUtils.isEmpty(params) ? "" : (url.contains("?") ? "&" : "?") + params;
-                    body = reply(open(url + query, "GET"));
+                HttpURLConnection c = open(url, "POST");
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(params.getBytes(StandardCharsets.UTF_8));
                 }
+                String body = reply(c);
                 onMain(() -> listener.onResponse(tag, body));
             } catch (IOException e) {
                 onMain(() -> listener.onError(tag, -1, String.valueOf(e.getMessage())));
