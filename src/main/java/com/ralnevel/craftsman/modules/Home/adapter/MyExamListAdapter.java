@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * The options of one question. A tapped option is reported to the listener; chosen options are
- * shown selected.
+ * shown activated (ListView resets each row's selected state when it lays the rows out).
  */
 public class MyExamListAdapter extends BeanListAdapter<AnswersBean> {
 
@@ -46,7 +46,7 @@ public class MyExamListAdapter extends BeanListAdapter<AnswersBean> {
         View row = super.getView(position, convertView, parent);
         boolean chosen = "多选题".equals(subjectTypeName) ? getItem(position).isStaffAnswers()
                 : String.valueOf(position).equals(staffAnswers);
-        row.setSelected(chosen);
+        row.setActivated(chosen);
         ((TextView) row.findViewById(R.id.tv_item_no)).setTextColor(chosen ? Color.WHITE : Color.DKGRAY);
         row.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -3,12 +3,16 @@ package com.ralnevel.craftsman.modules.Home.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.ralnevel.craftsman.R;
 import com.ralnevel.craftsman.SignIn;
 import com.ralnevel.craftsman.modules.HomeActivity;
 
@@ -16,6 +20,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.AppHost;
 import stubserver.StubServer;
@@ -51,6 +58,26 @@ public class ExamActivityTest {
         return String.valueOf(((TextView) host.view(id)).getText());
     }
 
+    /** The options of the question shown whose ring is filled once they are laid out, as chosen ones are. */
+    static List<String> chosen(AppHost host) {
+        ListView options = host.view("xListView");
+        List<String> filled = new ArrayList<>();
+        for (int i = 0; i < options.getChildCount(); i++) {
+            View row = options.getChildAt(i);
+            if (((GradientDrawable) row.findViewById(R.id.tv_item_no).getBackground().getCurrent()).getColor() != null) {
+                filled.add(String.valueOf(((TextView) row.findViewById(R.id.tv_item_content)).getText()));
+            }
+        }
+        return filled;
+    }
+
+    /** Whether the open answer sheet has the count and its last group of numbers inside the window, with a size. */
+    static boolean sheetShown(AppHost host, String count) {
+        ListView groups = host.view("xListView");
+        return host.view(count).getGlobalVisibleRect(new Rect())
+                && groups.getChildAt(groups.getChildCount() - 1).getGlobalVisibleRect(new Rect());
+    }
+
     /** Submits after confirming; the toast it gives. */
     static String submit(AppHost host) {
         tap(host, "ll_jiaojuan", "确认");
@@ -73,6 +100,7 @@ public class ExamActivityTest {
     public void practiceIsAnsweredTimedAndSubmitted() {
         host = open(SignIn.as(SignIn.VERIFIED_ID, SignIn.VERIFIED_PSWD), "button_daily", ExamActivity.class);
         tap(host, "TN-S 三相五线制", "ll_distase");
+        assertEquals(List.of("TN-S 三相五线制"), chosen(host));
         assertEquals("AA", text(host, "tv_answer_1") + text(host, "tv_answer_2"));
         tap(host, "rl_exam_next");
         assertTrue(text(host, "tv_name").startsWith("2、"));
@@ -90,8 +118,11 @@ public class ExamActivityTest {
     public void sheetCountsJumpsAndSentCorrectness() {
         host = open(SignIn.as(SignIn.VERIFIED_ID, SignIn.VERIFIED_PSWD), "button_daily", ExamActivity.class);
         tap(host, "TN-S 三相五线制", "rl_exam_next", "立即用手拉开", "rl_exam_next", "rl_exam_next",
-                "绝缘手套", "绝缘鞋", "安全帽", "rl_exam_next", "一机一闸", "rl_dati");
+                "绝缘手套", "绝缘鞋", "安全帽");
+        assertEquals(List.of("绝缘手套", "绝缘鞋", "安全帽"), chosen(host));
+        tap(host, "rl_exam_next", "一机一闸", "rl_dati");
         assertEquals("2 2 4/5", text(host, "tv_true_num") + " " + text(host, "tv_jian") + " " + text(host, "tv_totle_num"));
+        assertTrue(sheetShown(host, "tv_true_num"));
         tap(host, "4");
         assertTrue(text(host, "tv_name").startsWith("4、"));
         JsonElement pending = StubServer.state().remove("pending");

@@ -1,5 +1,6 @@
 package com.ralnevel.craftsman.modules.Home.activity;
 
+import static com.ralnevel.craftsman.modules.Home.activity.ExamActivityTest.chosen;
 import static com.ralnevel.craftsman.modules.Home.activity.ExamActivityTest.latest;
 import static com.ralnevel.craftsman.modules.Home.activity.ExamActivityTest.open;
 import static com.ralnevel.craftsman.modules.Home.activity.ExamActivityTest.tap;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.List;
 
 import stubserver.AppHost;
 import stubserver.StubServer;
@@ -40,8 +42,11 @@ public class TextExamActivityTest {
         assertTrue(host.waitFor(() -> StubServer.state().getAsJsonArray("examPhotos").size() > 0, 5000));
         JsonObject photo = StubServer.state().getAsJsonArray("examPhotos").get(0).getAsJsonObject();
         assertEquals("exam1.png", photo.get("picId").getAsString());
-        tap(host, "TN-S 三相五线制", "rl_dati");
+        tap(host, "TN-S 三相五线制");
+        assertEquals(List.of("TN-S 三相五线制"), chosen(host));
+        tap(host, "rl_dati");
         assertEquals("1/5", text(host, "tv_title"));
+        assertTrue(ExamActivityTest.sheetShown(host, "tv_title"));
         tap(host, "5");
         assertTrue(text(host, "tv_name").startsWith("5、"));
         assertEquals("提交成功", ExamActivityTest.submit(host));
