@@ -9,12 +9,14 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -55,6 +57,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -105,7 +108,7 @@ public class AppHost {
                 case "type": type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
                 case "item": item(arg.substring(0, arg.indexOf('=')), Integer.parseInt(arg.substring(arg.indexOf('=') + 1))); break;
                 case "text": clickText(arg); break;
-                case "back": top().onBackPressed(); break;
+                case "back": back(); break;
                 case "launch": start(SplashActivity.class); advance(2100); break;
                 case "wait": advance(Long.parseLong(arg)); break;
                 case "grant": grant(); break;
@@ -146,6 +149,9 @@ public class AppHost {
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) {
                 external.add(next);
+                Uri out = next.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                System.out.println("sent: " + next.getAction() + (next.getType() == null ? "" : " " + next.getType())
+                        + (next.getData() == null ? "" : " " + next.getData()) + (out == null ? "" : " output " + out));
             } else {
                 start(next);
             }
@@ -162,23 +168,50 @@ public class AppHost {
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
                 topGone |= i == stack.size() - 1;
-                closeWindows(stack.remove(i).pause().stop().destroy().get());
+                close(stack.remove(i));
             }
         }
         if (topGone && !stack.isEmpty()) {
             stack.get(stack.size() - 1).resume();
         }
         shadowOf(Looper.getMainLooper()).idle();
+        if (!stack.isEmpty()) {
+            for (View w : windows()) {
+                endPageScrolls(w);
+            }
+        }
     }
 
-    /** As the system does for a screen that goes: removes the dialogs and popups it left open. */
-    private static void closeWindows(Activity activity) {
+    /** Brings each ViewPager's page scroll to its end, as a phone's drawing does (nothing draws here). */
+    private static void endPageScrolls(View v) {
+        if (v instanceof ViewPager) {
+            try {
+                Method complete = ViewPager.class.getDeclaredMethod("completeScroll", boolean.class);
+                complete.setAccessible(true);
+                complete.invoke(v, false);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                endPageScrolls(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * Destroys a finishing screen and, as the system does, removes the dialogs (under the screen's
+     * token) and popups (under its window's, which it loses when destroyed) that it left open.
+     */
+    private static void close(ActivityController<? extends Activity> screen) {
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        View decor = activity.getWindow().getDecorView();
+        View decor = screen.get().getWindow().getDecorView();
+        List<Object> tokens = Arrays.asList(decor.getWindowToken(), ((WindowManager.LayoutParams) decor.getLayoutParams()).token);
+        screen.pause().stop().destroy();
         for (View v : new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())) {
             Object token = ((WindowManager.LayoutParams) v.getLayoutParams()).token;
-            if (v != decor && v.isAttachedToWindow() && token != null && (token == decor.getWindowToken()
-                    || token == ((WindowManager.LayoutParams) decor.getLayoutParams()).token)) {
+            if (v != decor && v.isAttachedToWindow() && token != null && tokens.contains(token)) {
                 wm.removeViewImmediate(v);
             }
         }
@@ -241,8 +274,8 @@ public class AppHost {
     }
 
     /**
-     * Whether child is not a ViewPager page, or is the page it shows once its scroll settles (nothing is
-     * drawn here, so a smooth scroll never runs), or a page not laid out yet.
+     * Whether child is not a ViewPager page, or is the page it shows (follow ends its scroll), or a page
+     * not laid out yet.
      */
     private static boolean onPage(ViewGroup parent, View child) {
         return !(parent instanceof ViewPager) || child.getWidth() == 0
@@ -264,6 +297,24 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /**
+     * The back key: goes to the topmost window that takes focus. A cancelable dialog or a focusable
+     * popup closes; the screen's own window calls its onBackPressed.
+     */
+    public void back() {
+        if (stack.isEmpty()) {
+            return;
+        }
+        View target = null;
+        for (View w : windows()) {
+            if ((((WindowManager.LayoutParams) w.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                target = w;
+            }
+        }
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     public void click(String idName) {
@@ -397,6 +448,9 @@ public class AppHost {
     }
 
     public String screen() {
+        if (stack.isEmpty()) {
+            return "[the app has closed]\n";
+        }
         StringBuilder out = new StringBuilder("[" + top().getClass().getSimpleName() + "]");
         if (top().getActionBar() != null && top().getActionBar().isShowing()) {
             out.append(" ").append(top().getActionBar().getTitle());
@@ -412,8 +466,9 @@ public class AppHost {
         return out.toString();
     }
 
+    /** Leaves out what the screen does not show: hidden views, and those of no size or outside their window. */
     private void dump(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) {
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) {
             return;
         }
         String id = v.getId() > 0 && v.getId() >>> 24 == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : null;
