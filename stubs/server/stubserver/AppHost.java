@@ -25,6 +25,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -103,6 +104,7 @@ public class AppHost {
             }
             String[] kv = step.trim().split(":", 2);
             String arg = kv.length > 1 ? kv[1] : "";
+            System.out.println("> " + step);
             switch (kv[0]) {
                 case "click": click(arg); break;
                 case "type": type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
@@ -116,7 +118,7 @@ public class AppHost {
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
             settle(1500);
-            System.out.println("> " + step + "\n" + screen());
+            System.out.println(screen());
         }
     }
 
@@ -457,7 +459,7 @@ public class AppHost {
         }
         out.append('\n');
         for (View w : windows()) {
-            dump(w, out);
+            dump(w, out, false);
         }
         String toast = toast();
         if (toast != null) {
@@ -466,9 +468,16 @@ public class AppHost {
         return out.toString();
     }
 
-    /** Leaves out what the screen does not show: hidden views, and those of no size or outside their window. */
-    private void dump(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) {
+    /**
+     * Leaves out what the screen does not show: hidden views, those of no size, and those outside their
+     * window that no scroll reaches. Inside a ScrollView (scrolled) a view is reached when it lies within
+     * its parent, and so within the scrolled content.
+     */
+    private void dump(View v, StringBuilder out, boolean scrolled) {
+        View p = scrolled ? (View) v.getParent() : null;
+        if (v.getVisibility() != View.VISIBLE || (scrolled ? v.getWidth() == 0 || v.getHeight() == 0
+                || !Rect.intersects(new Rect(0, 0, p.getWidth(), p.getHeight()), new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom()))
+                : !v.getGlobalVisibleRect(new Rect()))) {
             return;
         }
         String id = v.getId() > 0 && v.getId() >>> 24 == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : null;
@@ -484,7 +493,7 @@ public class AppHost {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View child = ((ViewGroup) v).getChildAt(i);
                 if (onPage((ViewGroup) v, child)) {
-                    dump(child, out);
+                    dump(child, out, scrolled || v instanceof ScrollView);
                 }
             }
         }
