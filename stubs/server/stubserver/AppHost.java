@@ -469,15 +469,21 @@ public class AppHost {
     }
 
     /**
-     * Leaves out what the screen does not show: hidden views, those of no size, and those outside their
-     * window that no scroll reaches. Inside a ScrollView (scrolled) a view is reached when it lies within
-     * its parent, and so within the scrolled content.
+     * Whether v has a size and lies in its window, or inside a ScrollView (scrolled) within its parent,
+     * and so within the content that a scroll brings into the window.
      */
+    private static boolean reached(View v, boolean scrolled) {
+        if (!scrolled) {
+            return v.getGlobalVisibleRect(new Rect());
+        }
+        View p = (View) v.getParent();
+        return v.getWidth() > 0 && v.getHeight() > 0 && Rect.intersects(new Rect(0, 0, p.getWidth(), p.getHeight()),
+                new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom()));
+    }
+
+    /** Leaves out what the screen does not show: hidden views, and those of no size or that no scroll reaches. */
     private void dump(View v, StringBuilder out, boolean scrolled) {
-        View p = scrolled ? (View) v.getParent() : null;
-        if (v.getVisibility() != View.VISIBLE || (scrolled ? v.getWidth() == 0 || v.getHeight() == 0
-                || !Rect.intersects(new Rect(0, 0, p.getWidth(), p.getHeight()), new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom()))
-                : !v.getGlobalVisibleRect(new Rect()))) {
+        if (v.getVisibility() != View.VISIBLE || !reached(v, scrolled)) {
             return;
         }
         String id = v.getId() > 0 && v.getId() >>> 24 == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : null;
