@@ -20,8 +20,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -50,6 +52,8 @@ public final class StubServer {
     private static JsonObject state;
     private static final Map<String, byte[]> files = new HashMap<>();
     private static int nextId;
+    private static final List<String> requests = new ArrayList<>();
+    private static volatile boolean offline;
 
     private StubServer() {
     }
@@ -83,6 +87,8 @@ public final class StubServer {
         state.add("pending", new JsonObject());
         state.add("examPhotos", new JsonArray());
         files.clear();
+        requests.clear();
+        offline = false;
         nextId = 1000;
         for (JsonElement name : state.getAsJsonArray("files")) {
             files.put(name.getAsString(), name.getAsString().endsWith(".png") ? png(name.getAsString().hashCode())
@@ -131,6 +137,16 @@ public final class StubServer {
         return state;
     }
 
+    /** The target of each request since the reset: path and query, or the whole URL of one sent in clear text. */
+    public static synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** While on, each request's connection is closed unanswered, as when the network is down. */
+    public static void offline(boolean on) {
+        offline = on;
+    }
+
     /** A served file by its URL or name, or null. */
     public static synchronized byte[] file(String urlOrName) {
         return files.get(urlOrName.substring(urlOrName.lastIndexOf('/') + 1));
@@ -138,6 +154,12 @@ public final class StubServer {
 
     private static void exchange(HttpExchange ex) throws IOException {
         try {
+            synchronized (StubServer.class) {
+                requests.add(ex.getRequestURI().toString());
+            }
+            if (offline) {
+                return;
+            }
             String path = ex.getRequestURI().getPath();
             byte[] body = ex.getRequestBody().readAllBytes();
             if (path.startsWith("/files/")) {

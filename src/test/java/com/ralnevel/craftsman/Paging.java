@@ -32,7 +32,10 @@ public final class Paging {
         }
     }
 
-    /** With 11 more items: pull-down shows page 1, pull-up adds page 2, pull-down starts over; none: no-data view. */
+    /**
+     * With 11 more items: pull-down shows page 1, a pull-up with the network down fails, the next adds page 2,
+     * pull-down starts over; none: no-data view.
+     */
     public static void check(AppHost host, String items) {
         ListView list = host.view("lv_share");
         assertTrue(host.waitFor(() -> list.getAdapter() != null, 5000));
@@ -44,6 +47,13 @@ public final class Paging {
         for (int dy : new int[]{240, -240, 240}) {
             Object adapter = list.getAdapter();
             int rows = list.getCount();
+            if (dy < 0) {
+                host.toast();
+                StubServer.offline(true);
+                pull(host, dy);
+                assertTrue(host.waitFor(() -> host.toast() != null, 5000));
+                StubServer.offline(false);
+            }
             pull(host, dy);
             assertTrue(host.waitFor(() -> list.getAdapter() != adapter || list.getCount() != rows, 5000));
             assertEquals(dy > 0 ? 10 : Math.min(shown + 11, 20), list.getCount());

@@ -162,7 +162,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         String phone = SPUtils.getString(mContext, "phone");
         String pswd = SPUtils.getString(mContext, "pswd");
         if (TextUtils.isEmpty(AppSet.token)) {
-            netRequest.startBaseRequest("https://api.service.example/v1/staff/v1/login?" + NetParams.login(phone, pswd), 1, "", 1, listener);
+            netRequest.startBaseRequest("https://api.service.example/v1/staff/v1/login", 1, NetParams.login(phone, pswd), 1, listener);
         }
         netRequest.startBaseRequest("https://api.service.example/v1/common/v1/getAppVersion?" + NetParams.queryLastVersion(), 1, "", 0, listener);
     }

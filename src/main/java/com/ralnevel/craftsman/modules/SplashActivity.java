@@ -23,6 +23,7 @@ public class SplashActivity extends BaseActivity {
     private Gson gson;
     private String phone;
     private String pswd;
+    private Handler handler = new Handler();
 
     @Override
     public void initView() {
@@ -39,19 +40,25 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (TextUtils.isEmpty(pswd)) {
                     startActivity(LoginActivity.class);
                     finish();
                 } else {
-                    netRequest.startBaseRequest("https://api.service.example/v1/staff/v1/login?" + NetParams.login(phone, pswd), 1, "", 0, listener);
+                    netRequest.startBaseRequest("https://api.service.example/v1/staff/v1/login", 1, NetParams.login(phone, pswd), 0, listener);
                 }
             }
         }, 2000);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private BaseRequestListener listener = new JsonRequestListener() {

@@ -2,6 +2,7 @@ package com.ralnevel.craftsman.modules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.easefun.polyvsdk.PolyvSDKClient;
 import com.ralnevel.craftsman.SignIn;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.AppHost;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -38,6 +40,7 @@ public class SplashActivityTest {
         LoginResultBean login = (LoginResultBean) FilesManager.readObject(RuntimeEnvironment.getApplication(), "loginResult");
         assertEquals("张建国", login.getStaffName());
         assertEquals(login.getToken(), AppSet.token);
+        assertTrue(StubServer.requests().contains("/v1/staff/v1/login"));
         assertEquals(login.getSdkConfig(), PolyvSDKClient.getInstance().getConfig());
     }
 

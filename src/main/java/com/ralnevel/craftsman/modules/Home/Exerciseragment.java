@@ -111,6 +111,10 @@ public class Exerciseragment extends LazyLoadFragment {
         @Override
         public void onError(int tag, int code, String msg) {
             disMissDialog();
+            // A failed pull-up asks for the same page again on the next pull.
+            if (pageNo > 1) {
+                pageNo--;
+            }
             if (!"没有数据".equals(msg)) {
                 showShortToast(msg);
             }

@@ -137,6 +137,10 @@ public class HomeMessageFragment extends LazyLoadFragment {
         @Override
         public void onError(int what, int responseCode, String errorMsg) {
             disMissDialog();
+            // A failed pull-up asks for the same page again on the next pull.
+            if (pageNo > 1) {
+                pageNo--;
+            }
             showShortToast(errorMsg);
             if (pv_refresh != null) {
                 pv_refresh.refreshFinish();

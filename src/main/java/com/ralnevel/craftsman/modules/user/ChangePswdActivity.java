@@ -79,7 +79,7 @@ public class ChangePswdActivity extends BaseActivity {
                     return;
                 } else {
                     if (newPswd.equals(newPswdAgain)) {
-                        netRequest.startBaseRequest("http://app.api.example/user/profile?"+NetParams.profile(oldPswd, newPswd), 1, "", 0,listener);
+                        netRequest.startBaseRequest("https://app.api.example/user/profile", 1, NetParams.profile(oldPswd, newPswd), 0,listener);
                     } else {
                         showShortToast("两次输入密码不一致,请重新输入");
                     }

@@ -114,6 +114,6 @@ public class ForgetPswdActivity extends BaseActivity implements View.OnClickList
             showShortToast("两次密码不一致,请重新输入");
             return;
         }
-        netRequest.startBaseRequest("http://app.api.example/v1/staff/v1/updatePassword?"+ NetParams.findPassword(oldPassword,newPassword_again),1,"",1,listener);
+        netRequest.startBaseRequest("https://app.api.example/v1/staff/v1/updatePassword",1,NetParams.findPassword(oldPassword,newPassword_again),1,listener);
     }
 }

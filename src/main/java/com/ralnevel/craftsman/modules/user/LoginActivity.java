@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 112) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 iscall = true;
             } else {
                 iscall = false;
@@ -236,6 +236,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             showShortToast("请同意隐私政策");
             return;
         }
-        netRequest.startBaseRequest("http://app.api.example/v1/staff/v1/login?"+ NetParams.login(phone, pswd), 1, "", 0,listener);
+        netRequest.startBaseRequest("https://app.api.example/v1/staff/v1/login", 1, NetParams.login(phone, pswd), 0,listener);
     }
 }

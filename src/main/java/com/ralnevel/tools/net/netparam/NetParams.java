@@ -6,7 +6,7 @@ import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Request parameters: URL-encoded query strings, or the fields and files of an UploadRequest. */
+/** Request parameters: URL-encoded query strings (a URL's query or a form body), or the fields and files of an UploadRequest. */
 public class NetParams {
 
     public static String login(String phone, String pswd) {

@@ -35,6 +35,7 @@ public class LoginActivityTest {
         assertEquals(SignIn.PSWD, SPUtils.getString(app, "pswd"));
         assertFalse(SPUtils.getBoolean(app, "attestationType"));
         assertTrue(StubServer.state().getAsJsonObject("tokens").has(AppSet.token));
+        assertTrue(StubServer.requests().contains("/v1/staff/v1/login"));
         assertEquals(HomeActivity.class, host.top().getClass());
     }
 

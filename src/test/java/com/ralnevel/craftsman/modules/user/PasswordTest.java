@@ -39,6 +39,7 @@ public class PasswordTest {
         host.click("button_login");
         assertTrue(host.waitFor(() -> host.top() instanceof LoginActivity, 5000));
         assertEquals("abc111", password());
+        assertTrue(StubServer.requests().contains("/v1/staff/v1/updatePassword"));
         assertEquals("", SPUtils.getString(app, "pswd"));
         assertTrue(home.isFinishing());
     }
@@ -60,6 +61,7 @@ public class PasswordTest {
         host.clickText("确定");
         assertTrue(host.waitFor(() -> host.top() instanceof HomeActivity, 5000));
         assertEquals("abc222", password());
+        assertTrue(StubServer.requests().contains("/user/profile"));
         assertEquals("abc222", SPUtils.getString(app, "pswd"));
     }
 

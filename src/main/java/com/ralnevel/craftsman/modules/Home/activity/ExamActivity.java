@@ -106,19 +106,23 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener{
                         String msgs = jsonObject.optString("msg");
 
                         // Only a code of 200 closes the screen. Any other code leaves it open and
-                        // shows the server's "data" text as the message.
+                        // shows the server's "msg" text as the message.
                         if (code == 200) {
                             disMissDialog();
                             showShortToast("提交成功");
                             finish();
                         }else {
                             disMissDialog();
-                            showShortToast(data);
+                            showShortToast(msgs);
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    break;
+                case 2:
+                    // 提交失败时留在本页,可再次交卷
+                    showShortToast("提交失败,请重试");
                     break;
             }
         }
@@ -221,8 +225,10 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener{
 
                 lianxiBean = gson.fromJson(dataList.toString(), new TypeToken< List<LianxiBean.DataBean>>() {
                 }.getType());
-                Log.i("onSuccess",lianxiBean.get(0).getSubject().size()+"8888");
-                Log.i("onSuccess",lianxiBean.get(0).getSubjectTypeName()+"777");
+                if (!lianxiBean.isEmpty()) {
+                    Log.i("onSuccess",lianxiBean.get(0).getSubject().size()+"8888");
+                    Log.i("onSuccess",lianxiBean.get(0).getSubjectTypeName()+"777");
+                }
                 for (int i = 0; i < lianxiBean.size(); i++) {
                     // Each subject copies its group's type name and area id. Scoring and
                     // submission read them per subject from the flat list.
@@ -436,7 +442,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener{
         }
 
         // The POST runs on a worker thread because Android rejects network calls on the main
-        // thread. Only a 200 reply is passed to mHandler.
+        // thread. A 200 reply is passed to mHandler as message 1, a failure as message 2.
         Runnable networkTask = new Runnable() {
             @Override
             public void run() {
@@ -464,11 +470,14 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener{
                         msg.obj = str;
                         msg.what = 1;
                         mHandler.sendMessage(msg);
+                    } else {
+                        mHandler.sendEmptyMessage(2);
                     }
                     disMissDialog();
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(2);
                     disMissDialog();
                 }
             }

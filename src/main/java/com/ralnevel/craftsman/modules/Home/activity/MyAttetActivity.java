@@ -371,9 +371,8 @@ public class MyAttetActivity extends BaseActivity implements View.OnClickListene
                         showShortToast(j_result.optString("msg"));
                     }
                 } catch (JSONException e) {
-                    // On a body that is not JSON, the dialog is already gone and no message is
-                    // shown.
                     e.printStackTrace();
+                    showShortToast("数据解析失败");
                 }
             }
         }

@@ -66,6 +66,10 @@ public class MyLookTrainPhotoActivity extends BaseActivity {
         @Override
         public void onError(int requestNo, int status, String message) {
             disMissDialog();
+            // A failed pull-up asks for the same page again on the next pull.
+            if (pageNo > 1) {
+                pageNo--;
+            }
             showShortToast(message);
             // Stops the pull indicator on failure as well, so the gesture does not stay in its
             // loading state.

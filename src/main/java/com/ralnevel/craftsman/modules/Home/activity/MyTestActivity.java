@@ -63,6 +63,10 @@ public class MyTestActivity extends BaseActivity {
         @Override
         public void onError(int requestNo, int status, String message) {
             disMissDialog();
+            // A failed pull-up asks for the same page again on the next pull.
+            if (pageNo > 1) {
+                pageNo--;
+            }
             showShortToast(message);
             // Releases the pull indicator on failure too.
             if (pv_refresh != null) {

@@ -65,6 +65,10 @@ public class MyTrainActivity extends BaseActivity {
         @Override
         public void onError(int requestNo, int status, String message) {
             disMissDialog();
+            // A failed pull-up asks for the same page again on the next pull.
+            if (pageNo > 1) {
+                pageNo--;
+            }
             showShortToast(message);
             // Ends the pull indicator on error as well as on success.
             if (pv_refresh != null) {

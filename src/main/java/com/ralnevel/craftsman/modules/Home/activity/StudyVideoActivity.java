@@ -250,12 +250,12 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
 
                     // Landscape is left before the request, so the review popup opens in portrait.
                     if (PolyvScreenUtils.isPortrait(mContext)) {
-                        netRequest.startBaseRequest("http://api.course.example/v1/course/v1/getPic?" + NetParams.isNeedPhoto(baseSignUpId, chapterId), 1, "", 2, listener);
+                        netRequest.startBaseRequest("https://api.course.example/v1/course/v1/getPic?" + NetParams.isNeedPhoto(baseSignUpId, chapterId), 1, "", 2, listener);
                     } else {
                         isCheck = false;
                         iv_land.setBackgroundResource(R.drawable.polyv_btn_fullscreen);
                         changeToSmallScreen();
-                        netRequest.startBaseRequest("http://api.course.example/v1/course/v1/getPic?" + NetParams.isNeedPhoto(baseSignUpId, chapterId), 1, "", 2, listener);
+                        netRequest.startBaseRequest("https://api.course.example/v1/course/v1/getPic?" + NetParams.isNeedPhoto(baseSignUpId, chapterId), 1, "", 2, listener);
                     }
                 }
                     // The photo countdown stops on every completion, finished chapter or not.
@@ -309,6 +309,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
         saveProcessTime=0;
         handlera.removeCallbacks(update_thread);
         handlTime.removeCallbacks(update_thread_time);
+        handler.removeMessages(SHOW_PROGRESS);
         EventBus.getDefault().unregister(this);
     }
 
@@ -585,7 +586,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
 
 
     private void getList() {
-        netRequest.startBaseRequest("http://api.course.example/v1/course/v1/chapterList?" + NetParams.chapterList(baseSignUpId, packageId), 1, "", 0, listener);
+        netRequest.startBaseRequest("https://api.course.example/v1/course/v1/chapterList?" + NetParams.chapterList(baseSignUpId, packageId), 1, "", 0, listener);
 
     }
 
@@ -605,7 +606,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
     private void uploadPic(String formFiles) {
         // Sends upload code 2 with an empty picId and "0". The list retake in getPicUpload sends
         // code 3 with a picId and "1".
-        uploadRequest.startUpload("http://api.course.example/v1/course/v1/uploadPic", 2, NetParams.uploadPic(baseSignUpId,chapterId,"","0"), NetParams.updateUserPicFile(formFiles), uploadListener);
+        uploadRequest.startUpload("https://api.course.example/v1/course/v1/uploadPic", 2, NetParams.uploadPic(baseSignUpId,chapterId,"","0"), NetParams.updateUserPicFile(formFiles), uploadListener);
 
     }
 
@@ -623,13 +624,13 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
     private void getsaveProcess() {
         // Ms to whole seconds, for example 125,678 becomes "125". The values come from the latest
         // showProgress tick.
-        netRequest.startBaseRequest("http://api.course.example/v1/course/v1/saveProcess?" + NetParams.saveProcess(baseSignUpId,chapterId,String.valueOf(process/1000),String.valueOf(totalProcess/1000)), 1, "", 4, listener);
+        netRequest.startBaseRequest("https://api.course.example/v1/course/v1/saveProcess?" + NetParams.saveProcess(baseSignUpId,chapterId,String.valueOf(process/1000),String.valueOf(totalProcess/1000)), 1, "", 4, listener);
 
     }
 
     private void getPhoto() {
         Log.i("getPhoto","8888");
-        netRequest.startBaseRequest("http://api.course.example/v1/course/v1/isNeedPhoto?" + NetParams.isNeedPhoto(baseSignUpId,chapterId), 1, "", 1, listener);
+        netRequest.startBaseRequest("https://api.course.example/v1/course/v1/isNeedPhoto?" + NetParams.isNeedPhoto(baseSignUpId,chapterId), 1, "", 1, listener);
     }
 
     private BaseRequestListener listener = new JsonRequestListener() {
@@ -982,7 +983,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 if (isSure) {
-                    netRequest.startBaseRequest("http://api.course.example/v1/course/v1/confirmPhoto?" + NetParams.isNeedPhoto(baseSignUpId,chapterId), 1, "", 3, listener);
+                    netRequest.startBaseRequest("https://api.course.example/v1/course/v1/confirmPhoto?" + NetParams.isNeedPhoto(baseSignUpId,chapterId), 1, "", 3, listener);
                 }
             }
         });
@@ -1049,7 +1050,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
     private void getPicUpload(String picId) {
         // Upload code 3 with the item's picId and "1". The result updates studyList at
         // checkPosition.
-        uploadRequest.startUpload("http://api.course.example/v1/course/v1/uploadPic", 3, NetParams.uploadPic(baseSignUpId,chapterId,picId,"1"), NetParams.updateUserPicFile(Uri.fromFile(imageFile).getPath()), uploadListener);
+        uploadRequest.startUpload("https://api.course.example/v1/course/v1/uploadPic", 3, NetParams.uploadPic(baseSignUpId,chapterId,picId,"1"), NetParams.updateUserPicFile(Uri.fromFile(imageFile).getPath()), uploadListener);
     }
 
     /**

@@ -108,7 +108,7 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void getList() {
-        String url = "http://app.api.training-exam.example/v1/exam/v1/getExamDetails?" + NetParams.getPracticeDetails(baseSignUpId, practiceId);
+        String url = "https://app.api.training-exam.example/v1/exam/v1/getExamDetails?" + NetParams.getPracticeDetails(baseSignUpId, practiceId);
         netRequest.startBaseRequest(url, 1, "", 0, listener);
     }
 
@@ -265,7 +265,7 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
 
                 try {
                     msg = new Message();
-                    String url = "http://app.api.training-exam.example/v1/exam/v1/saveExamRecord"; // 请求路径
+                    String url = "https://app.api.training-exam.example/v1/exam/v1/saveExamRecord"; // 请求路径
                     byte[] data = String.valueOf(params).getBytes(); // 构造数据
                     // 创建链接对象
                     HttpURLConnection connection = (HttpURLConnection) new URL(url)
@@ -292,11 +292,14 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
                         // 将数据通过在主线程更新
                         mHandler.sendMessage(msg);
 
+                    } else {
+                        mHandler.sendEmptyMessage(2);
                     }
                     disMissDialog();
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(2);
                     disMissDialog();
                 }
 
@@ -328,12 +331,15 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
 
                     } else {
                         disMissDialog();
-                        showShortToast(data);
+                        showShortToast(msg1);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else if (msg.what == 2) {
+                // 提交失败时留在本页,可再次交卷
+                showShortToast("提交失败,请重试");
             }
 
         }
@@ -464,8 +470,10 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
                 text_common_title.setText(practiceName);
                 lianxiBean = gson.fromJson(data.toString(), new TypeToken<List<LianxiBean.DataBean>>() {
                 }.getType());
-                Log.i("onSuccess", lianxiBean.get(0).getSubject().size() + "8888");
-                Log.i("onSuccess", lianxiBean.get(0).getSubjectTypeName() + "777");
+                if (!lianxiBean.isEmpty()) {
+                    Log.i("onSuccess", lianxiBean.get(0).getSubject().size() + "8888");
+                    Log.i("onSuccess", lianxiBean.get(0).getSubjectTypeName() + "777");
+                }
 
                 for (int i = 0; i < lianxiBean.size(); i++) {
 
@@ -485,7 +493,7 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
                 vp_list.setAdapter(mViewPagerAdapter);
 
                 // 验证
-                String saveExamPic = "http://app.api.training-exam.example/v1/exam/v1/saveExamPic?" + NetParams.saveExamPic(baseSignUpId, practiceRecordId, picId,simmark);
+                String saveExamPic = "https://app.api.training-exam.example/v1/exam/v1/saveExamPic?" + NetParams.saveExamPic(baseSignUpId, practiceRecordId, picId,simmark);
                 netRequest.startBaseRequest(saveExamPic, 1, "", 2, listener);
 
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralnevel.craftsman.R;
@@ -108,10 +109,23 @@ public class ExamActivityTest {
         assertTrue(text(host, "tv_time").startsWith("01:0"));
         host.top().onBackPressed();
         tap(host, "取消");
+        StubServer.offline(true);
+        assertEquals("提交失败,请重试", submit(host));
+        assertTrue(host.top() instanceof ExamActivity);
+        StubServer.offline(false);
         assertEquals("提交成功", submit(host));
         assertTrue(host.top() instanceof HomeActivity);
         assertEquals("pr1", latest("practiceRecords").get("practiceId").getAsString());
         assertEquals(1, latest("practiceRecords").get("rightNum").getAsInt());
+    }
+
+    @Test
+    public void practiceWithNoQuestionsOpensEmpty() {
+        host = SignIn.as(SignIn.VERIFIED_ID, SignIn.VERIFIED_PSWD);
+        StubServer.state().getAsJsonObject("banks").add("b1", new JsonArray());
+        open(host, "button_daily", ExamActivity.class);
+        assertEquals("用电安全练习一", text(host, "text_common_title"));
+        assertEquals(0, ((ViewPager) host.view("vp_list")).getAdapter().getCount());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
 
 import stubserver.AppHost;
 import stubserver.StubServer;
@@ -65,7 +68,7 @@ public class StudyVideoActivityTest {
     }
 
     @Test
-    public void savesProgressAndAsksForAPhotoEveryPhotoTimeThenResumes() {
+    public void savesProgressAndAsksForAPhotoEveryPhotoTimeThenResumes() throws Exception {
         AppHost host = SignIn.as(SignIn.VERIFIED_ID, SignIn.VERIFIED_PSWD);
         chapter("ch2").addProperty("overStatus", true);
         open(host);
@@ -87,6 +90,14 @@ public class StudyVideoActivityTest {
         assertEquals("上传成功", host.toast());
         assertEquals(1, host.windows().size());
         assertEquals(4, StubServer.state().getAsJsonArray("photos").size());
+        StudyVideoActivity study = (StudyVideoActivity) host.top();
+        host.back();
+        host.follow();
+        assertTrue(study.isDestroyed());
+        Field handler = StudyVideoActivity.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        // 13: SHOW_PROGRESS, the playing screen's once-a-second progress tick
+        assertFalse(((Handler) handler.get(study)).hasMessages(13));
     }
 
     @Test

@@ -49,7 +49,12 @@ public class TextExamActivityTest {
         assertTrue(ExamActivityTest.sheetShown(host, "tv_title"));
         tap(host, "5");
         assertTrue(text(host, "tv_name").startsWith("5、"));
+        StubServer.offline(true);
+        assertEquals("提交失败,请重试", ExamActivityTest.submit(host));
+        assertTrue(host.top() instanceof TextExamActivity);
+        StubServer.offline(false);
         assertEquals("提交成功", ExamActivityTest.submit(host));
+        assertTrue(StubServer.requests().contains("/v1/exam/v1/saveExamRecord"));
         assertTrue(host.top() instanceof HomeActivity);
         assertEquals(photo.get("practiceRecordId"), latest("examRecords").get("practiceRecordId"));
         assertEquals(1, latest("examRecords").get("rightNum").getAsInt());
