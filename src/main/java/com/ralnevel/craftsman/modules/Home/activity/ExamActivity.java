@@ -101,7 +101,6 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener{
                     try {
                         JSONObject jsonObject = new JSONObject((String) msg.obj);
                         Log.i("handleMessage",jsonObject.toString()+"8888");
-                        String data = jsonObject.optString("data");
                         int code = jsonObject.optInt("code");
                         String msgs = jsonObject.optString("msg");
 

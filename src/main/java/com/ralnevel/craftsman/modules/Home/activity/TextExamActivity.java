@@ -320,7 +320,6 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
                 try {
                     JSONObject objects = new JSONObject((String) msg.obj);
                     Log.i("handleMessage", objects.toString() + "8888");
-                    String data = objects.optString("data");
                     int code = objects.optInt("code");
                     String msg1 = objects.optString("msg");
                     if (code == 200) {
