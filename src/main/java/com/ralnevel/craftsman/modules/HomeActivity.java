@@ -59,11 +59,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void initView() {
         setContentView(R.layout.activity_home);
-        button_wait = (RadioButton) bindId(R.id.button_wait);
-        button_daily = (RadioButton) bindId(R.id.button_daily);
-        button_contact = (RadioButton) bindId(R.id.button_contact);
-        button_mine = (RadioButton) bindId(R.id.button_mine);
-        mvp_tab = (MyViewPager) bindId(R.id.mvp_tab);
+        button_wait = bindId(R.id.button_wait);
+        button_daily = bindId(R.id.button_daily);
+        button_contact = bindId(R.id.button_contact);
+        button_mine = bindId(R.id.button_mine);
+        mvp_tab = bindId(R.id.mvp_tab);
 
     }
 

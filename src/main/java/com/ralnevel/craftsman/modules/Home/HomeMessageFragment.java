@@ -55,9 +55,9 @@ public class HomeMessageFragment extends LazyLoadFragment {
 
     @Override
     public void initView() {
-        xListView = (ListView) bindId(R.id.lv_share);
-        ll_not_data = (LinearLayout) bindId(R.id.ll_not_data);
-        pv_refresh = (PullRefreshView) bindId(R.id.pv_refresh);
+        xListView = bindId(R.id.lv_share);
+        ll_not_data = bindId(R.id.ll_not_data);
+        pv_refresh = bindId(R.id.pv_refresh);
     }
 
     @Override

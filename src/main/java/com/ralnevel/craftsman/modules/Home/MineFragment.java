@@ -55,22 +55,22 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
 
     @Override
     public void initView() {
-        rl_peixun = (RelativeLayout) bindId(R.id.rl_peixun);
-        rl_test = (RelativeLayout) bindId(R.id.rl_test);
-        rl_lianxi = (RelativeLayout) bindId(R.id.rl_lianxi);
-        ll_attent = (LinearLayout) bindId(R.id.ll_attent);
-        rl_change_psw = (RelativeLayout) bindId(R.id.rl_change_psw);
-        tv_name = (TextView) bindId(R.id.tv_name);
-        tv_idCard = (TextView) bindId(R.id.tv_idCard);
-        tv_workTypes = (TextView) bindId(R.id.tv_workTypes);
-        tv_staffEducation = (TextView) bindId(R.id.tv_staffEducation);
-        tv_phone = (TextView) bindId(R.id.tv_phone);
-        tv_enter = (TextView) bindId(R.id.tv_enter);
-        iv_type = (ImageView) bindId(R.id.iv_type);
-        tv_attestationType = (TextView) bindId(R.id.tv_attestationType);
-        rl_logout = (RelativeLayout) bindId(R.id.rl_logout);
-        iv_photo = (CircleImageView) bindId(R.id.iv_photo);
-        iv_sex = (ImageView) bindId(R.id.iv_sex);
+        rl_peixun = bindId(R.id.rl_peixun);
+        rl_test = bindId(R.id.rl_test);
+        rl_lianxi = bindId(R.id.rl_lianxi);
+        ll_attent = bindId(R.id.ll_attent);
+        rl_change_psw = bindId(R.id.rl_change_psw);
+        tv_name = bindId(R.id.tv_name);
+        tv_idCard = bindId(R.id.tv_idCard);
+        tv_workTypes = bindId(R.id.tv_workTypes);
+        tv_staffEducation = bindId(R.id.tv_staffEducation);
+        tv_phone = bindId(R.id.tv_phone);
+        tv_enter = bindId(R.id.tv_enter);
+        iv_type = bindId(R.id.iv_type);
+        tv_attestationType = bindId(R.id.tv_attestationType);
+        rl_logout = bindId(R.id.rl_logout);
+        iv_photo = bindId(R.id.iv_photo);
+        iv_sex = bindId(R.id.iv_sex);
     }
 
     @Override

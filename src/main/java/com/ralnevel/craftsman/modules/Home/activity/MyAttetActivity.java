@@ -66,20 +66,20 @@ public class MyAttetActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void initData() {
         ActionBarManager.init(this, "实名认证", true, null, null);
-        iv_photo_1 = (ImageView) bindId(R.id.iv_photo_1);
-        iv_photo_2 = (ImageView) bindId(R.id.iv_photo_2);
-        iv_photo_3 = (ImageView) bindId(R.id.iv_photo_3);
-        iv_photo_4 = (ImageView) bindId(R.id.iv_photo_4);
-        iv_check_1 = (ImageView) bindId(R.id.iv_check_1);
-        iv_check_2 = (ImageView) bindId(R.id.iv_check_2);
-        iv_check_3 = (ImageView) bindId(R.id.iv_check_3);
-        iv_check_4 = (ImageView) bindId(R.id.iv_check_4);
-        ll_butty = (LinearLayout) bindId(R.id.ll_butty);
-        tv_name = (TextView) bindId(R.id.tv_name);
-        tv_icard = (TextView) bindId(R.id.tv_icard);
-        tv_paizhao_1 = (TextView) bindId(R.id.tv_paizhao_1);
-        tv_paizhao_2 = (TextView) bindId(R.id.tv_paizhao_2);
-        tv_title = (TextView) bindId(R.id.tv_title);
+        iv_photo_1 = bindId(R.id.iv_photo_1);
+        iv_photo_2 = bindId(R.id.iv_photo_2);
+        iv_photo_3 = bindId(R.id.iv_photo_3);
+        iv_photo_4 = bindId(R.id.iv_photo_4);
+        iv_check_1 = bindId(R.id.iv_check_1);
+        iv_check_2 = bindId(R.id.iv_check_2);
+        iv_check_3 = bindId(R.id.iv_check_3);
+        iv_check_4 = bindId(R.id.iv_check_4);
+        ll_butty = bindId(R.id.ll_butty);
+        tv_name = bindId(R.id.tv_name);
+        tv_icard = bindId(R.id.tv_icard);
+        tv_paizhao_1 = bindId(R.id.tv_paizhao_1);
+        tv_paizhao_2 = bindId(R.id.tv_paizhao_2);
+        tv_title = bindId(R.id.tv_title);
 
     }
 
@@ -180,9 +180,9 @@ public class MyAttetActivity extends BaseActivity implements View.OnClickListene
         final PopupWindow popupWindow = new PopupWindow(popview,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView btn_camera_pop_Pic = (TextView) popview
+        TextView btn_camera_pop_Pic = popview
                 .findViewById(R.id.btn_camera_pop_album);
-        TextView btn_camera_pop_back = (TextView) popview
+        TextView btn_camera_pop_back = popview
                 .findViewById(R.id.btn_camera_pop_camera);
 
         btn_camera_pop_back.setOnClickListener(new View.OnClickListener() {

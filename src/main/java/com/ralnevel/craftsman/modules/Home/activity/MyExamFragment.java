@@ -45,15 +45,15 @@ public class MyExamFragment extends LazyLoadFragment implements View.OnClickList
 
     @Override
     public void initView() {
-        tv_name = (TextView) bindId(R.id.tv_name);
-        xListView = (ListViewForScrollView) bindId(R.id.xListView);
-        ll_distase = (LinearLayout) bindId(R.id.ll_distase);
-        iv_daan = (ImageView) bindId(R.id.iv_daan);
-        ll_daan_1 = (LinearLayout) bindId(R.id.ll_daan_1);
-        ll_daan_2 = (TextView) bindId(R.id.ll_daan_2);
-        tv_answer_1 = (TextView) bindId(R.id.tv_answer_1);
-        tv_answer_2 = (TextView) bindId(R.id.tv_answer_2);
-        rl_bg = (RelativeLayout) bindId(R.id.rl_bg);
+        tv_name = bindId(R.id.tv_name);
+        xListView = bindId(R.id.xListView);
+        ll_distase = bindId(R.id.ll_distase);
+        iv_daan = bindId(R.id.iv_daan);
+        ll_daan_1 = bindId(R.id.ll_daan_1);
+        ll_daan_2 = bindId(R.id.ll_daan_2);
+        tv_answer_1 = bindId(R.id.tv_answer_1);
+        tv_answer_2 = bindId(R.id.tv_answer_2);
+        rl_bg = bindId(R.id.rl_bg);
 
     }
 

@@ -126,9 +126,9 @@ public class MyTrainActivity extends BaseActivity {
     @Override
     public void initData() {
         ActionBarManager.init(this, "培训记录", true, null, null);
-        xListView = (ListView) bindId(R.id.lv_share);
-        ll_not_data = (LinearLayout) bindId(R.id.ll_not_data);
-        pv_refresh = (PullRefreshView) bindId(R.id.pv_refresh);
+        xListView = bindId(R.id.lv_share);
+        ll_not_data = bindId(R.id.ll_not_data);
+        pv_refresh = bindId(R.id.pv_refresh);
     }
 
     @Override

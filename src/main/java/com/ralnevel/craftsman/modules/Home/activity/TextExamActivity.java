@@ -352,10 +352,10 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
         // 获取控件
-        LinearLayout ll_diss = (LinearLayout) view.findViewById(R.id.ll_diss);
+        LinearLayout ll_diss = view.findViewById(R.id.ll_diss);
 
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-        ListViewForScrollView xListView = (ListViewForScrollView) view.findViewById(R.id.xListView);
+        TextView tv_title = view.findViewById(R.id.tv_title);
+        ListViewForScrollView xListView = view.findViewById(R.id.xListView);
 
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
