@@ -13,10 +13,10 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.ralnevel.craftsman.R;
 import com.ralnevel.craftsman.WuYeApplication;
-import com.ralnevel.craftsman.modules.Home.Exerciseragment;
+import com.ralnevel.craftsman.modules.Home.ExerciseFragment;
 import com.ralnevel.craftsman.modules.Home.HomeMessageFragment;
 import com.ralnevel.craftsman.modules.Home.MineFragment;
-import com.ralnevel.craftsman.modules.Home.TextExamineagment;
+import com.ralnevel.craftsman.modules.Home.TextExamineFragment;
 import com.ralnevel.craftsman.modules.bean.VersionBean;
 import com.ralnevel.craftsman.modules.receiver.AgainLoginDialog;
 import com.ralnevel.craftsman.modules.receiver.UpdataService;
@@ -137,8 +137,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private class SimpleFragmentPagerAdapter extends FragmentPagerAdapter {
         private Fragment[] mFragment = {
                 new HomeMessageFragment(),
-                new Exerciseragment(),
-                new TextExamineagment(),
+                new ExerciseFragment(),
+                new TextExamineFragment(),
                 new MineFragment()
         };
 

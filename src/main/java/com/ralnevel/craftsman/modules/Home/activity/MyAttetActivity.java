@@ -32,7 +32,7 @@ import com.ralnevel.tools.net.request.interfa.LoadListener;
 import com.ralnevel.tools.set.AppSet;
 import com.ralnevel.tools.toolbox.FilesManager;
 import com.ralnevel.tools.widgets.ActionBarManager;
-import com.ralnevel.tools.widgets.ImangeUtils;
+import com.ralnevel.tools.widgets.ImageUtils;
 import com.ralnevel.tools.widgets.photo.bean.PhotoItem;
 
 import java.io.File;
@@ -196,8 +196,8 @@ public class MyAttetActivity extends BaseActivity implements View.OnClickListene
                             REQUEST_CODE_ASK_PERMISSIONS);
                 } else {
                     // 自动授权申请通过,显示UI相关
-                    imageFile = ImangeUtils.creatFile(mContext, "/img", System.currentTimeMillis() + ".jpg");
-                    ImangeUtils.selectPicFromCamera(mContext, imageFile, "img");
+                    imageFile = ImageUtils.creatFile(mContext, "/img", System.currentTimeMillis() + ".jpg");
+                    ImageUtils.selectPicFromCamera(mContext, imageFile, "img");
                     popupWindow.dismiss();
                 }
             }
@@ -205,7 +205,7 @@ public class MyAttetActivity extends BaseActivity implements View.OnClickListene
         btn_camera_pop_Pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImangeUtils.selectPicFromLocal(mContext);
+                ImageUtils.selectPicFromLocal(mContext);
                 popupWindow.dismiss();
             }
         });
@@ -244,8 +244,8 @@ public class MyAttetActivity extends BaseActivity implements View.OnClickListene
                 showShortToast("没有开启拍照权限");
             } else {
                 // 自动授权申请通过,显示UI相关
-                imageFile = ImangeUtils.creatFile(mContext, "/img", System.currentTimeMillis() + ".jpg");
-                ImangeUtils.selectPicFromCamera(mContext, imageFile, "img");
+                imageFile = ImageUtils.creatFile(mContext, "/img", System.currentTimeMillis() + ".jpg");
+                ImageUtils.selectPicFromCamera(mContext, imageFile, "img");
             }
             // Our own request code is consumed here and not passed to super.
             return;
@@ -262,13 +262,13 @@ public class MyAttetActivity extends BaseActivity implements View.OnClickListene
             if (requestCode == 2) { // 拍照返回
                 // imageFile is replaced by the crop target. The crop branch reads the finished
                 // image from imageFile, so it must not be reassigned between these steps.
-                imageFile = ImangeUtils.goCropF(this, "/img", System.currentTimeMillis() + ".jpg", Uri.fromFile(imageFile));
+                imageFile = ImageUtils.goCropF(this, "/img", System.currentTimeMillis() + ".jpg", Uri.fromFile(imageFile));
             } else if (requestCode == 4) { // 相册返回
                 if (data == null) {
                     return;
                 }
                 uri = data.getData();
-                imageFile = ImangeUtils.goCropF(this, "/img", System.currentTimeMillis() + ".jpg", uri);
+                imageFile = ImageUtils.goCropF(this, "/img", System.currentTimeMillis() + ".jpg", uri);
             } else if (requestCode == 3) { // 裁剪返回
                 if (data != null) {
                     // A crop result is handled only when data is non-null. The image itself is

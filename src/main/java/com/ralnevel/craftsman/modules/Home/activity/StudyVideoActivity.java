@@ -40,7 +40,7 @@ import com.squareup.picasso.Picasso;
 import com.ralnevel.craftsman.R;
 import com.ralnevel.craftsman.modules.Home.adapter.MyHomeStudyListadapter;
 import com.ralnevel.craftsman.modules.Home.adapter.MyNewActivityAdapter;
-import com.ralnevel.craftsman.modules.NoDoubleitemCilckListener;
+import com.ralnevel.craftsman.modules.NoDoubleItemClickListener;
 import com.ralnevel.craftsman.modules.bean.Home.ClassBean;
 import com.ralnevel.craftsman.modules.bean.Home.HomeStudyBean;
 import com.ralnevel.craftsman.modules.receiver.PolyvScreenUtils;
@@ -57,7 +57,7 @@ import com.ralnevel.tools.toolbox.Tools;
 import com.ralnevel.tools.toolbox.system.DeviceAttribute;
 import com.ralnevel.tools.widgets.ActionBarManager;
 import com.ralnevel.tools.widgets.CameraHelper;
-import com.ralnevel.tools.widgets.ImangeUtils;
+import com.ralnevel.tools.widgets.ImageUtils;
 import com.ralnevel.tools.widgets.MaskSurfaceView;
 import com.ralnevel.tools.widgets.OnCaptureCallback;
 
@@ -449,7 +449,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 // Ignores a second tap in quick succession, so one capture runs per tap.
-                if (NoDoubleitemCilckListener.isFastDoubleClick()) {
+                if (NoDoubleItemClickListener.isFastDoubleClick()) {
                     return;
                 }
                 // Without camera permission, the capture happens later in
@@ -1014,8 +1014,8 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
                     REQUEST_CODE_ASK_PERMISSIONS);
         } else {
             // Timestamped names keep earlier captures from being overwritten.
-            imageFile = ImangeUtils.creatFile(mContext, "/img", System.currentTimeMillis() + ".jpg");
-            ImangeUtils.selectPicFromCamera(mContext, imageFile, "img");
+            imageFile = ImageUtils.creatFile(mContext, "/img", System.currentTimeMillis() + ".jpg");
+            ImageUtils.selectPicFromCamera(mContext, imageFile, "img");
         }
 
     }
@@ -1028,12 +1028,12 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
         // imageFile, so the cropped file is what gets uploaded.
         if (resultCode == RESULT_OK) {
             if (requestCode == 2) {
-                imageFile = ImangeUtils.goCrop(this, "/img", System.currentTimeMillis() + ".jpg", Uri.fromFile(imageFile));
+                imageFile = ImageUtils.goCrop(this, "/img", System.currentTimeMillis() + ".jpg", Uri.fromFile(imageFile));
             } else if (requestCode == 4) {
                 if (data == null) {
                     return;
                 }
-                imageFile = ImangeUtils.goCrop(this, "/img", System.currentTimeMillis() + ".jpg", data.getData());
+                imageFile = ImageUtils.goCrop(this, "/img", System.currentTimeMillis() + ".jpg", data.getData());
 
             } else if (requestCode == 3) {
                 if (data == null) {

@@ -13,7 +13,7 @@ import java.io.File;
  * Picture files and the camera (request code 2), album (4) and crop (3) screens. The pictures are
  * passed as file:// Uris, so the StrictMode check against exposing them is turned off first.
  */
-public class ImangeUtils {
+public class ImageUtils {
 
     /** A file named name in dir under the app's external files dir (or its files dir). */
     public static File creatFile(Context context, String dir, String name) {

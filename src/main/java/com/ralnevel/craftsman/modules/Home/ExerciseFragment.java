@@ -9,38 +9,39 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ralnevel.craftsman.R;
-import com.ralnevel.craftsman.modules.Home.activity.TextExamActivity;
+import com.ralnevel.craftsman.modules.Home.activity.ExamActivity;
 import com.ralnevel.craftsman.modules.Home.adapter.ExerciseListAdapter;
 import com.ralnevel.craftsman.modules.MyRefreshLayout.PullRefreshUtil;
 import com.ralnevel.craftsman.modules.MyRefreshLayout.PullRefreshView;
 import com.ralnevel.craftsman.modules.bean.Home.ExerciseBean;
 import com.ralnevel.craftsman.modules.web.SPUtils;
 import com.ralnevel.tools.LazyLoadFragment;
+import com.ralnevel.tools.bean.UserBean;
 import com.ralnevel.tools.net.netparam.NetParams;
 import com.ralnevel.tools.net.request.interfa.BaseRequestListener;
 import com.ralnevel.tools.net.request.interfa.JsonRequestListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 考试: the paged exam list; a row opens the exam once the user is verified.
+ * 练习
  */
-public class TextExamineagment extends LazyLoadFragment {
+public class ExerciseFragment extends LazyLoadFragment {
     private ListView xListView;
     private PullRefreshView pv_refresh;
     private LinearLayout ll_not_data;
     private Gson gson;
     private ExerciseListAdapter adapter;
     private boolean isRefresh;
+    private UserBean userBean;
     private int pageSize = 10;
     private int pageNo = 1;
+    private List<ExerciseBean> newsList = new ArrayList<>();
 
-    @Override
-    public int initLayoutId() {
-        return R.layout.fragment_work;
-    }
 
     @Override
     public void initView() {
@@ -50,8 +51,17 @@ public class TextExamineagment extends LazyLoadFragment {
     }
 
     @Override
+    public int initLayoutId() {
+        return R.layout.fragment_work;
+    }
+
+    @Override
     public void initData() {
         gson = new Gson();
+        intText();
+    }
+
+    private void intText() {
         getList();
         PullRefreshUtil.setRefresh(pv_refresh, true, true);
         pv_refresh.setOnPullDownRefreshListener(new PullRefreshView.OnPullDownRefreshListener() {
@@ -78,21 +88,16 @@ public class TextExamineagment extends LazyLoadFragment {
                     return;
                 }
                 ExerciseBean bean = (ExerciseBean) parent.getAdapter().getItem(position);
-                Intent intent = new Intent(mContext, TextExamActivity.class);
+                Intent intent = new Intent(mContext, ExamActivity.class);
                 intent.putExtra("baseSignUpId", bean.getBaseSignUpId());
                 intent.putExtra("practiceId", bean.getPracticeId());
-                intent.putExtra("picId", bean.getPicId());
                 startActivity(intent);
             }
         });
     }
 
-    @Override
-    public void initListener() {
-    }
-
     private void getList() {
-        netRequest.startBaseRequest("https://api.service.example/v1/exam/v1/getExamList?" + NetParams.myHomeClass(String.valueOf(pageNo), String.valueOf(pageSize)), 1, "", 0, listener);
+        netRequest.startBaseRequest("https://api.service.example/v1/practice/v1/getPracticeList?" + NetParams.myHomeClass(String.valueOf(pageNo), String.valueOf(pageSize)), 1, "", 0, listener);
     }
 
     private BaseRequestListener listener = new JsonRequestListener() {
@@ -113,27 +118,48 @@ public class TextExamineagment extends LazyLoadFragment {
             if (!"没有数据".equals(msg)) {
                 showShortToast(msg);
             }
-            pv_refresh.refreshFinish();
+            if (pv_refresh != null) {
+                pv_refresh.refreshFinish();
+            }
         }
 
         @Override
         public void onSuccess(int tag, String msg, JSONObject jsonResponse) {
             disMissDialog();
-            List<ExerciseBean> newsList = gson.fromJson(jsonResponse.optJSONArray("list").toString(),
-                    new TypeToken<List<ExerciseBean>>() {
-                    }.getType());
-            pv_refresh.isMore(jsonResponse.optBoolean("hasNextPage"));
-            if (pageNo == 1) {
-                boolean empty = newsList.isEmpty();
-                pv_refresh.setVisibility(empty ? View.GONE : View.VISIBLE);
-                ll_not_data.setVisibility(empty ? View.VISIBLE : View.GONE);
-                adapter = new ExerciseListAdapter(mContext, newsList);
-                xListView.setAdapter(adapter);
+            int pages = jsonResponse.optInt("totalPage");
+            JSONArray json = jsonResponse.optJSONArray("list");
+            newsList = gson.fromJson(json.toString(), new TypeToken<List<ExerciseBean>>() {
+            }.getType());
+            if (!jsonResponse.optBoolean("hasNextPage")) {
+                pv_refresh.isMore(false);
             } else {
-                adapter.addAll(newsList);
-                xListView.smoothScrollBy(1, 10);
+                pv_refresh.isMore(true);
             }
-            pv_refresh.refreshFinish();
+            if (tag == 0) {
+                if (pageNo == 1) {
+                    if (newsList.size() == 0) {
+                        pv_refresh.setVisibility(View.GONE);
+                        ll_not_data.setVisibility(View.VISIBLE);
+                    } else {
+                        pv_refresh.setVisibility(View.VISIBLE);
+                        ll_not_data.setVisibility(View.GONE);
+                        adapter = new ExerciseListAdapter(mContext, newsList);
+                        xListView.setAdapter(adapter);
+                    }
+                } else {
+                    if (pages > 1) {
+                        adapter.addAll(newsList);
+                        xListView.smoothScrollBy(1, 10);
+                    }
+                }
+            }
+            if (pv_refresh != null) {
+                pv_refresh.refreshFinish();
+            }
         }
     };
+
+    @Override
+    public void initListener() {
+    }
 }

@@ -1,6 +1,6 @@
 package com.ralnevel.craftsman.modules;
 
-public class NoDoubleitemCilckListener {
+public class NoDoubleItemClickListener {
     private static long lastClickTime;
 
     public static boolean isFastDoubleClick() {
