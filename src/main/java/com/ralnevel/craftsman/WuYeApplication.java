@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class WuYeApplication extends Application {
     private static WuYeApplication instance;
-    private final Map<String, Activity> destoryMap = new HashMap<>();
+    private final Map<String, Activity> destroyMap = new HashMap<>();
 
     public static WuYeApplication getInstance() {
         return instance;
@@ -23,12 +23,12 @@ public class WuYeApplication extends Application {
         instance = this;
     }
 
-    public void addDestoryActivity(Activity activity, String activityName) {
-        destoryMap.put(activityName, activity);
+    public void addDestroyActivity(Activity activity, String activityName) {
+        destroyMap.put(activityName, activity);
     }
 
-    public void destoryActivity(String activityName) {
-        Activity activity = destoryMap.remove(activityName);
+    public void destroyActivity(String activityName) {
+        Activity activity = destroyMap.remove(activityName);
         if (activity != null) {
             activity.finish();
         }

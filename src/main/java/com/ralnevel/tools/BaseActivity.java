@@ -58,11 +58,11 @@ public abstract class BaseActivity extends FragmentActivity {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
-    public void showDialg() {
-        showDialg("加载中...");
+    public void showDialog() {
+        showDialog("加载中...");
     }
 
-    public void showDialg(final String message) {
+    public void showDialog(final String message) {
         runOnUiThread(() -> {
             if (isFinishing()) {
                 return;

@@ -58,8 +58,8 @@ public abstract class LazyLoadFragment extends Fragment {
         Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
     }
 
-    public void showDialg() {
-        ((BaseActivity) parentActivity).showDialg();
+    public void showDialog() {
+        ((BaseActivity) parentActivity).showDialog();
     }
 
     public void disMissDialog() {

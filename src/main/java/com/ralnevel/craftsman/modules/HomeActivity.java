@@ -85,7 +85,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         gson = new Gson();
         commonDialog = new CommonDialog(mContext);
         requestUpdate();
-        WuYeApplication.getInstance().addDestoryActivity(HomeActivity.this, "HomeActivity");
+        WuYeApplication.getInstance().addDestroyActivity(HomeActivity.this, "HomeActivity");
     }
 
     private Gson gson;
@@ -200,7 +200,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface di, int i) {
                         commonDialog.dismissDialog();
-                        showDialg("正在更新...");
+                        showDialog("正在更新...");
                         Intent intent = new Intent(HomeActivity.this, UpdataService.class);
                         intent.putExtra("url", versionBean.getVersionUrl());
                         startService(intent);

@@ -68,7 +68,7 @@ public class CameraHelper {
     }
 
     /** Takes a picture; when the camera was not open (no permission yet), opens it first. */
-    public void tackPicture(final OnCaptureCallback callback) {
+    public void takePicture(final OnCaptureCallback callback) {
         if (camera == null && holder != null) {
             open(holder, folder);
         }

@@ -16,7 +16,7 @@ import java.io.File;
 public class ImageUtils {
 
     /** A file named name in dir under the app's external files dir (or its files dir). */
-    public static File creatFile(Context context, String dir, String name) {
+    public static File createFile(Context context, String dir, String name) {
         File base = context.getExternalFilesDir(null);
         File folder = new File(base != null ? base : context.getFilesDir(), dir);
         folder.mkdirs();
@@ -40,10 +40,10 @@ public class ImageUtils {
         return goCropF(activity, dir, name, uri);
     }
 
-    /** Crops the picture at uri into a new file made by creatFile, which is returned. */
+    /** Crops the picture at uri into a new file made by createFile, which is returned. */
     public static File goCropF(Activity activity, String dir, String name, Uri uri) {
         allowFileUris();
-        File output = creatFile(activity, dir, name);
+        File output = createFile(activity, dir, name);
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -58,10 +58,10 @@ public class ExerciseFragment extends LazyLoadFragment {
     @Override
     public void initData() {
         gson = new Gson();
-        intText();
+        initText();
     }
 
-    private void intText() {
+    private void initText() {
         getList();
         PullRefreshUtil.setRefresh(pv_refresh, true, true);
         pv_refresh.setOnPullDownRefreshListener(new PullRefreshView.OnPullDownRefreshListener() {
@@ -104,7 +104,7 @@ public class ExerciseFragment extends LazyLoadFragment {
         @Override
         public void onStart(int tag) {
             if (!isRefresh) {
-                showDialg();
+                showDialog();
             }
         }
 

@@ -68,10 +68,10 @@ public class HomeMessageFragment extends LazyLoadFragment {
     @Override
     public void initData() {
         gson = new Gson();
-        intText();
+        initText();
     }
 
-    private void intText() {
+    private void initText() {
         PullRefreshUtil.setRefresh(pv_refresh, true, true);
         pv_refresh.setOnPullDownRefreshListener(new PullRefreshView.OnPullDownRefreshListener() {
             @Override
@@ -130,7 +130,7 @@ public class HomeMessageFragment extends LazyLoadFragment {
         @Override
         public void onStart(int what) {
             if (!isRefresh) {
-                showDialg();
+                showDialog();
             }
         }
 

@@ -202,7 +202,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                     SPUtils.put(mContext, "icon", "");
                     // Closes the activity registered as "HomeActivity" before opening the login
                     // screen.
-                    WuYeApplication.getInstance().destoryActivity("HomeActivity");
+                    WuYeApplication.getInstance().destroyActivity("HomeActivity");
                     startActivity(LoginActivity.class);
                     dialog.dismiss();
                 }

@@ -99,7 +99,7 @@ public class TextExamineFragment extends LazyLoadFragment {
         @Override
         public void onStart(int tag) {
             if (!isRefresh) {
-                showDialg();
+                showDialog();
             }
         }
 

@@ -31,7 +31,7 @@ public class ChangePswdActivity extends BaseActivity {
     private BaseRequestListener listener = new JsonRequestListener() {
         @Override
         public void onStart(int requestType) {
-            showDialg();
+            showDialog();
         }
 
         @Override

@@ -36,7 +36,7 @@ public class ForgetPswdActivity extends BaseActivity implements View.OnClickList
     private BaseRequestListener listener = new JsonRequestListener() {
         @Override
         public void onStart(int requestType) {
-            showDialg();
+            showDialog();
         }
 
         @Override
@@ -54,7 +54,7 @@ public class ForgetPswdActivity extends BaseActivity implements View.OnClickList
                     AppSet.activity.finish();
                 }
                 SPUtils.put(mContext, "pswd", "");
-                WuYeApplication.getInstance().destoryActivity("HomeActivity");
+                WuYeApplication.getInstance().destroyActivity("HomeActivity");
                 startActivity(LoginActivity.class);
                 finish();
             }

@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     private BaseRequestListener listener = new JsonRequestListener() {
         @Override
         public void onStart(int requestType) {
-            showDialg();
+            showDialog();
         }
 
         @Override

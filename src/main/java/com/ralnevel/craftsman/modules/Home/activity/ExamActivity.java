@@ -63,7 +63,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener{
      * Index of the page now shown. It is set by SwitchPageChangeListener, so the previous and next
      * buttons and the answer sheet follow swipes as well as button presses.
      */
-    private int curPositio = 0;
+    private int curPosition = 0;
 
     private RelativeLayout rl_exam_previous;
     private RelativeLayout rl_exam_next;
@@ -176,9 +176,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public void onBackPressed() {
         // Back asks for confirmation instead of closing at once, the same as the back icon.
-        initEdix();
+        initExit();
     }
-    private void  initEdix() {
+    private void  initExit() {
         final CreditReportDialog.Builder builder = new CreditReportDialog.Builder(mContext);
         builder.setTitle("提示");
         builder.setMessage("正在练习哦,确认退出吗?");
@@ -194,7 +194,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener{
     private BaseRequestListener listener = new JsonRequestListener() {
 
         public void onStart(int id) {
-            showDialg();
+            showDialog();
         }
 
         @Override
@@ -262,17 +262,17 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                initEdix();
+                initExit();
                 break;
             case R.id.rl_exam_previous:
                 // Stops at the first page.
-                if (curPositio != 0) {
-                vp_list.setCurrentItem(curPositio -1);
+                if (curPosition != 0) {
+                vp_list.setCurrentItem(curPosition -1);
                 }
                 break;
             case R.id.rl_exam_next:
-                if (curPositio < TestBean.size()) {
-                vp_list.setCurrentItem(curPositio +1);
+                if (curPosition < TestBean.size()) {
+                vp_list.setCurrentItem(curPosition +1);
                 }
                 break;
             case R.id.rl_dati:
@@ -560,8 +560,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener{
         tv_true_num.setText((RightNum-1)+"");
         tv_jian.setText((FalseNum-1)+"");
         tv_totle_num.setText((RightNum+FalseNum-2)+"/"+TestBean.size());
-        // curPositio+1 gives the adapter the 1-based number of the current question.
-        MyExamAnswerListadapter  myAnswerLianxiListadapter = new MyExamAnswerListadapter(mContext,curPositio+1,lianxiBean);
+        // curPosition+1 gives the adapter the 1-based number of the current question.
+        MyExamAnswerListadapter  myAnswerLianxiListadapter = new MyExamAnswerListadapter(mContext,curPosition+1,lianxiBean);
         xListView.setAdapter(myAnswerLianxiListadapter);
     }
     /**
@@ -600,7 +600,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener{
         }
         @Override
         public void onPageSelected(int position) {
-            curPositio = position;
+            curPosition = position;
         }
     }
     @Override

@@ -118,18 +118,18 @@ public class MyAttetActivity extends BaseActivity implements View.OnClickListene
             }
         }
         // Slot numbers are 1 = attestationImage, 2 = staffPic, 3 = staffIdCardFront, 4 =
-        // staffIdCardNegative. onActivityResult and getRemo must use the same mapping.
+        // staffIdCardNegative. onActivityResult and removePhoto must use the same mapping.
         if ((v.getId() == R.id.iv_photo_1) || (v.getId() == R.id.iv_check_1)) {
-            intPop(1);
+            initPop(1);
         }
         if ((v.getId() == R.id.iv_photo_2) || (v.getId() == R.id.iv_check_2)) {
-            intPop(2);
+            initPop(2);
         }
         if ((v.getId() == R.id.iv_photo_3) || (v.getId() == R.id.iv_check_3)) {
-            intPop(3);
+            initPop(3);
         }
         if ((v.getId() == R.id.iv_photo_4) || (v.getId() == R.id.iv_check_4)) {
-            intPop(4);
+            initPop(4);
         }
 
     }
@@ -139,7 +139,7 @@ public class MyAttetActivity extends BaseActivity implements View.OnClickListene
      * dismiss it.
      */
     private void getList() {
-        showDialg();
+        showDialog();
         getPic();
     }
 
@@ -173,7 +173,7 @@ public class MyAttetActivity extends BaseActivity implements View.OnClickListene
      * The chosen slot is stored in the type field because the crop result comes back later in
      * onActivityResult. Only the most recently opened slot receives the next image.
      */
-    private void intPop(int type) {
+    private void initPop(int type) {
         this.type = type;
         View popview = LayoutInflater.from(getApplicationContext())
                 .inflate(R.layout.pop_mine_change_photo, null);
@@ -196,7 +196,7 @@ public class MyAttetActivity extends BaseActivity implements View.OnClickListene
                             REQUEST_CODE_ASK_PERMISSIONS);
                 } else {
                     // 自动授权申请通过,显示UI相关
-                    imageFile = ImageUtils.creatFile(mContext, "/img", System.currentTimeMillis() + ".jpg");
+                    imageFile = ImageUtils.createFile(mContext, "/img", System.currentTimeMillis() + ".jpg");
                     ImageUtils.selectPicFromCamera(mContext, imageFile, "img");
                     popupWindow.dismiss();
                 }
@@ -244,7 +244,7 @@ public class MyAttetActivity extends BaseActivity implements View.OnClickListene
                 showShortToast("没有开启拍照权限");
             } else {
                 // 自动授权申请通过,显示UI相关
-                imageFile = ImageUtils.creatFile(mContext, "/img", System.currentTimeMillis() + ".jpg");
+                imageFile = ImageUtils.createFile(mContext, "/img", System.currentTimeMillis() + ".jpg");
                 ImageUtils.selectPicFromCamera(mContext, imageFile, "img");
             }
             // Our own request code is consumed here and not passed to super.
@@ -279,25 +279,25 @@ public class MyAttetActivity extends BaseActivity implements View.OnClickListene
                         iv_check_1.setVisibility(View.GONE);
                         // The old entry for this slot is removed before the new one is added, so
                         // redoing a photo never sends two files under the same name.
-                        getRemo(1);
+                        removePhoto(1);
                         isCheck1 = true;
                         photoList.add(new PhotoItem(Uri.fromFile(imageFile).getPath(), "attestationImage"));
                     } else if (type == 2) {
                         iv_check_2.setVisibility(View.GONE);
                         iv_photo_2.setImageBitmap(BitmapFactory.decodeFile(Uri.fromFile(imageFile).getPath()));
-                        getRemo(2);
+                        removePhoto(2);
                         isCheck2 = true;
                         photoList.add(new PhotoItem(Uri.fromFile(imageFile).getPath(), "staffPic"));
                     } else if (type == 3) {
                         iv_check_3.setVisibility(View.GONE);
                         iv_photo_3.setImageBitmap(BitmapFactory.decodeFile(Uri.fromFile(imageFile).getPath()));
-                        getRemo(3);
+                        removePhoto(3);
                         isCheck3 = true;
                         photoList.add(new PhotoItem(Uri.fromFile(imageFile).getPath(), "staffIdCardFront"));
                     } else if (type == 4) {
                         iv_check_4.setVisibility(View.GONE);
                         iv_photo_4.setImageBitmap(BitmapFactory.decodeFile(Uri.fromFile(imageFile).getPath()));
-                        getRemo(4);
+                        removePhoto(4);
                         isCheck4 = true;
                         photoList.add(new PhotoItem(Uri.fromFile(imageFile).getPath(), "staffIdCardNegative"));
                     }
@@ -311,7 +311,7 @@ public class MyAttetActivity extends BaseActivity implements View.OnClickListene
      * Drops any photoList entry whose name matches the given slot. Slot numbers follow the same
      * mapping as onClick.
      */
-    private void getRemo(int photoType) {
+    private void removePhoto(int photoType) {
         for (int i = 0; i < photoList.size(); i++) {
             if (photoType == 1) {
                 if (photoList.get(i).getName().equals("attestationImage")) {

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 public class MyExamFragment extends LazyLoadFragment implements View.OnClickListener {
 
     private int pos; //页数
-    private int x;
+    private int examType;
     private TextView tv_name;
     private ListViewForScrollView xListView;
     private MyExamListAdapter myExamListAdapter;
@@ -63,10 +63,10 @@ public class MyExamFragment extends LazyLoadFragment implements View.OnClickList
         // index is zero-based into fragemetData. posi below is the 1-based number shown to the
         // user, e.g. index 0 shows as "1、".
         pos = bundle.getInt("index");
-        x = bundle.getInt("x");
+        examType = bundle.getInt("x");
         ll_distase.setOnClickListener(this);
-        // Only x == 1 hides rl_bg; every other value shows it.
-        if (x == 1) {
+        // Only examType 1 (an exam, not a practice) hides rl_bg; every other value shows it.
+        if (examType == 1) {
             rl_bg.setVisibility(View.GONE);
         } else {
             rl_bg.setVisibility(View.VISIBLE);
@@ -79,9 +79,9 @@ public class MyExamFragment extends LazyLoadFragment implements View.OnClickList
         // The open or closed state of the explanation is kept on the question bean, so a recreated
         // fragment restores it.
         if (dataBean.get(pos).isLook()) { //是否点击答案
-            getChhose(1);
+            showAnswer(1);
         } else {
-            getChhose(2);
+            showAnswer(2);
         }
     }
 
@@ -137,11 +137,11 @@ public class MyExamFragment extends LazyLoadFragment implements View.OnClickList
             }
             dataBean.get(pos).getAnswers().get(position).setStaffAnswers(true);
             dataBean.get(pos).setStaffAnswers(String.valueOf(position));
-            tv_answer_2.setText(getCoose(Integer.parseInt(dataBean.get(pos).getStaffAnswers())));//设置自己的答案
+            tv_answer_2.setText(getChoose(Integer.parseInt(dataBean.get(pos).getStaffAnswers())));//设置自己的答案
             // If more than one option has isAnswerSign, the last one wins.
             for (int i = 0; i < dataBean.get(pos).getAnswers().size(); i++) {
                 if (dataBean.get(pos).getAnswers().get(i).isAnswerSign()) {
-                    tv_answer_1.setText(getCoose(i));//设置原答案
+                    tv_answer_1.setText(getChoose(i));//设置原答案
                 }
             }
         }
@@ -157,10 +157,10 @@ public class MyExamFragment extends LazyLoadFragment implements View.OnClickList
      * The question list goes in as a Serializable, so it must be a List implementation that is
      * also Serializable.
      */
-    public static MyExamFragment newInstance(int position, List<LianxiBean.DataBean.SubjectBean> dataBean, int xxx) {
+    public static MyExamFragment newInstance(int position, List<LianxiBean.DataBean.SubjectBean> dataBean, int examType) {
         Bundle args = new Bundle();
         args.putInt("index", position);
-        args.putInt("x", xxx);
+        args.putInt("x", examType);
 
         args.putSerializable("fragemetData", (Serializable) dataBean);
         MyExamFragment fragment = new MyExamFragment();
@@ -173,9 +173,9 @@ public class MyExamFragment extends LazyLoadFragment implements View.OnClickList
     public void onClick(View v) {
         if (v.getId() == R.id.ll_distase) {
             if (!isAnswer) {
-                getChhose(1);
+                showAnswer(1);
             } else {
-                getChhose(2);
+                showAnswer(2);
             }
         }
 
@@ -185,7 +185,7 @@ public class MyExamFragment extends LazyLoadFragment implements View.OnClickList
      * Mode 1 shows the explanation and mode 2 hides it. Both record the state on the bean and
      * refresh the answer text.
      */
-    private void getChhose(int mode) {
+    private void showAnswer(int mode) {
         if (mode == 1) {
             isAnswer = true;
             dataBean.get(pos).setLook(true);
@@ -229,11 +229,11 @@ public class MyExamFragment extends LazyLoadFragment implements View.OnClickList
                 tv_answer_1.setText(stringBuffer.toString());//设置原答案
             } else {
                 // Single choice parses the stored index, so the string must hold digits only.
-                tv_answer_2.setText(getCoose(Integer.parseInt(dataBean.get(pos).getStaffAnswers())));//设置自己的答案
+                tv_answer_2.setText(getChoose(Integer.parseInt(dataBean.get(pos).getStaffAnswers())));//设置自己的答案
 
                 for (int i = 0; i < dataBean.get(pos).getAnswers().size(); i++) {
                     if (dataBean.get(pos).getAnswers().get(i).isAnswerSign()) {
-                        tv_answer_1.setText(getCoose(i));//设置原答案
+                        tv_answer_1.setText(getChoose(i));//设置原答案
                     }
                 }
             }
@@ -244,7 +244,7 @@ public class MyExamFragment extends LazyLoadFragment implements View.OnClickList
      * Maps option index 0–3 to A–D. Any other index returns null, which TextView shows as empty
      * text.
      */
-    private String getCoose(int i) {
+    private String getChoose(int i) {
         if (i == 0) {
             return "A";
         } else if (i == 1) {

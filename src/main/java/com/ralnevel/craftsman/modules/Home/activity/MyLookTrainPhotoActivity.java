@@ -59,7 +59,7 @@ public class MyLookTrainPhotoActivity extends BaseActivity {
             // Pull gestures set isRefresh and show their own indicator. Only loads made before any
             // pull get the progress dialog.
             if (!isRefresh) {
-                showDialg();
+                showDialog();
             }
         }
 
@@ -134,16 +134,16 @@ public class MyLookTrainPhotoActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        // Key written by MyTrainActivity's item click. It is read before intText so the first
+        // Key written by MyTrainActivity's item click. It is read before initText so the first
         // request includes it.
         baseSignUpId = getIntent().getStringExtra("baseSignUpId");
-        // Created before intText, because onSuccess parses that first request with it.
+        // Created before initText, because onSuccess parses that first request with it.
         gson = new Gson();
-        intText();
+        initText();
     }
 
 
-    private void intText() {
+    private void initText() {
         getList();
         //下拉刷新
         PullRefreshUtil.setRefresh(pv_refresh, true, true);

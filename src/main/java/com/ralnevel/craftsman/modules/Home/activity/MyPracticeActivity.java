@@ -56,7 +56,7 @@ public class MyPracticeActivity extends BaseActivity {
             // isRefresh is set by pull gestures, which show their own indicator. Only loads before
             // any pull show the progress dialog.
             if (!isRefresh) {
-                showDialg();
+                showDialog();
             }
         }
 
@@ -132,13 +132,13 @@ public class MyPracticeActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        // Must exist before intText issues the first request, whose reply is parsed with it.
+        // Must exist before initText issues the first request, whose reply is parsed with it.
         gson = new Gson();
-        intText();
+        initText();
     }
 
 
-    private void intText() {
+    private void initText() {
         getList();
         //下拉刷新
         PullRefreshUtil.setRefresh(pv_refresh, true, true);

@@ -56,7 +56,7 @@ public class MyTestActivity extends BaseActivity {
             // Pull gestures set isRefresh and rely on the pull indicator, so the dialog appears
             // only for loads before any pull.
             if (!isRefresh) {
-                showDialg();
+                showDialog();
             }
         }
 
@@ -132,13 +132,13 @@ public class MyTestActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        // Created before intText, since onSuccess parses the first reply with it.
+        // Created before initText, since onSuccess parses the first reply with it.
         gson = new Gson();
-        intText();
+        initText();
     }
 
 
-    private void intText() {
+    private void initText() {
         getList();
         //下拉刷新
         PullRefreshUtil.setRefresh(pv_refresh, true, true);

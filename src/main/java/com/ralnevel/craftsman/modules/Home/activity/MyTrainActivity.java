@@ -58,7 +58,7 @@ public class MyTrainActivity extends BaseActivity {
             // Pulls set isRefresh and use the pull indicator, so only loads before any pull show
             // the dialog.
             if (!isRefresh) {
-                showDialg();
+                showDialog();
             }
         }
 
@@ -133,13 +133,13 @@ public class MyTrainActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        // Needed before intText's first request, whose reply onSuccess parses with it.
+        // Needed before initText's first request, whose reply onSuccess parses with it.
         gson = new Gson();
-        intText();
+        initText();
     }
 
 
-    private void intText() {
+    private void initText() {
         getList();
         //下拉刷新
         PullRefreshUtil.setRefresh(pv_refresh, true, true);

@@ -80,7 +80,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * 2 popup capture, 3 list retake.
  */
 public class StudyVideoActivity extends BaseActivity implements View.OnClickListener, OnCaptureCallback {
-    private boolean Playing;
+    private boolean isControlShown;
     private boolean isFullScreen;
     private PopupWindow popupWindow;
     private RelativeLayout button_login,button_login1;
@@ -93,7 +93,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
     private static final int FULLSCREEN_LANDSCAPE =1;
     private static final int FULLSCREEN_PORTRAIT = 2;
     private int fullScreenStrategy = FULLSCREEN_RATIO;
-    private int num1=1;
+    private int passNum=1;
     private MyHomeStudyListadapter myHomeStudyListadapter;
     private Gson gson;
     private String baseSignUpId,packageId;
@@ -104,8 +104,8 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
     private String chapterId,vid;
     private boolean isCheck;
     private Picasso picasso;
-    private int width,hight;
-    private String seekToPositin;
+    private int width,height;
+    private String seekToPosition;
     private RelativeLayout rl_bg,rl_play,rl_zhuyi,rl_title,rl_back;
     private UploadRequest uploadRequest;
     private int process;
@@ -117,7 +117,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
     private String msg;
     private SeekBar sb_play;
     private PolyvVideoView polyv_video_view;
-    private MyNewActivityAdapter myNewActivitydapter;
+    private MyNewActivityAdapter myNewActivityAdapter;
     private static final int REQUEST_CODE_ASK_PERMISSIONS = 5;
     private String staffPic;
     private boolean isSure;
@@ -200,28 +200,28 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
             @SuppressWarnings("deprecation")
             @Override
             public void onGlobalLayout() {
-                // Removed after the first layout, so hight keeps the original portrait height.
+                // Removed after the first layout, so height keeps the first, portrait value.
                 // Later fullscreen layouts would report MATCH_PARENT sizes instead;
                 // initSmallScreenWH restores this value.
                 rl_bg.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(rl_bg.getLayoutParams());
-                hight = rl_bg.getHeight();//获取高度
+                height = rl_bg.getHeight();//获取高度
             }
         });
 
         polyv_video_view.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer iMediaPlayer) {
-                // seekToPositin is the saved progress in seconds as text, for example "12.5" seeks
+                // seekToPosition is the saved progress in seconds as text, for example "12.5" seeks
                 // to 12500 ms. It must be set before prepare, because Double.valueOf rejects null
                 // and non-numeric text.
-                polyv_video_view.seekTo((int) (Double.valueOf(seekToPositin) * 1000));
+                polyv_video_view.seekTo((int) (Double.valueOf(seekToPosition) * 1000));
                 polyv_video_view.start();
                 // isChapter is armed only when the chapter list loads. Only the first prepare
                 // after that starts the timers. Later chapter switches just seek and play.
                 if(isChapter) {
                     isChapter = false;
-                    getsaveProcess();
+                    getSaveProcess();
 
                     if (!TextUtils.isEmpty(loginResultBean.getPhotoTime())) {
                         // Minutes to one-second ticks, for example "5" gives 300. Long.parseLong
@@ -229,8 +229,8 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
                         leftTime = Long.parseLong(loginResultBean.getPhotoTime()) * 60;
                         saveProcessTime = Long.parseLong(loginResultBean.getPhotoTime()) * 60;
                         // A 1 ms delay makes the first tick run at once.
-                        handlTime.postDelayed(update_thread_time, 1);
-                        handlera.postDelayed(update_thread, 1);
+                        handlerTime.postDelayed(update_thread_time, 1);
+                        handlerPhoto.postDelayed(update_thread, 1);
                     }
                 }
 
@@ -246,7 +246,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
                     // Zeroing the count and removing the runnable both stop the progress-save
                     // timer. A pending run would otherwise post a new save.
                     saveProcessTime = 0;
-                    handlTime.removeCallbacks(update_thread_time);
+                    handlerTime.removeCallbacks(update_thread_time);
 
                     // Landscape is left before the request, so the review popup opens in portrait.
                     if (PolyvScreenUtils.isPortrait(mContext)) {
@@ -260,7 +260,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
                 }
                     // The photo countdown stops on every completion, finished chapter or not.
                     leftTime=0;
-                    handlera.removeCallbacks(update_thread);
+                    handlerPhoto.removeCallbacks(update_thread);
                 }
         });
         getList();
@@ -307,8 +307,8 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
         polyv_video_view.pause();
         leftTime=0;
         saveProcessTime=0;
-        handlera.removeCallbacks(update_thread);
-        handlTime.removeCallbacks(update_thread_time);
+        handlerPhoto.removeCallbacks(update_thread);
+        handlerTime.removeCallbacks(update_thread_time);
         handler.removeMessages(SHOW_PROGRESS);
         EventBus.getDefault().unregister(this);
     }
@@ -385,21 +385,20 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        // Playing tracks whether the control bars are shown, not playback. ll_pic_back is toggled
-        // only in fullscreen.
+        // ll_pic_back is toggled only in fullscreen.
         if (v.getId() == R.id.rl_bg) {
-            if (!Playing) {
+            if (!isControlShown) {
                 if (isFullScreen) {
                     ll_pic_back.setVisibility(View.VISIBLE);
                 }
                 ll_pic_port.setVisibility(View.VISIBLE);
-                Playing = true;
+                isControlShown = true;
             } else {
                 if (isFullScreen) {
                     ll_pic_back.setVisibility(View.GONE);
                 }
                 ll_pic_port.setVisibility(View.GONE);
-                Playing = false;
+                isControlShown = false;
             }
         }
         if(v.getId()==R.id.rl_play){
@@ -462,7 +461,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
                             REQUEST_CODE_ASK_PERMISSIONS);
 
                 } else {
-                    CameraHelper.getInstance().tackPicture(StudyVideoActivity.this);
+                    CameraHelper.getInstance().takePicture(StudyVideoActivity.this);
                 }
 
             }
@@ -554,7 +553,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
                 if (popupWindow_1 != null && popupWindow_1.isShowing()) {
                     initChong(type);
                 } else {
-                    CameraHelper.getInstance().tackPicture(StudyVideoActivity.this);
+                    CameraHelper.getInstance().takePicture(StudyVideoActivity.this);
                 }
             } else {
                 showShortToast("没有开启拍照权限");
@@ -591,7 +590,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onCapture(boolean isSucess, String filepath) {
+    public void onCapture(boolean isSuccess, String filepath) {
         // The path is kept for uploadPic and for deletion on retake.
         this.filepath = filepath;
         iv_photo.setVisibility(View.VISIBLE);
@@ -621,7 +620,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
             }
         }
     }
-    private void getsaveProcess() {
+    private void getSaveProcess() {
         // Ms to whole seconds, for example 125,678 becomes "125". The values come from the latest
         // showProgress tick.
         netRequest.startBaseRequest("https://api.course.example/v1/course/v1/saveProcess?" + NetParams.saveProcess(baseSignUpId,chapterId,String.valueOf(process/1000),String.valueOf(totalProcess/1000)), 1, "", 4, listener);
@@ -639,7 +638,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
             // Only the chapter list shows the loading dialog. Every result still calls
             // disMissDialog.
             if (requestCode == 0) {
-                showDialg();
+                showDialog();
             }
         }
 
@@ -681,7 +680,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
                             checkPos=j;
                             chapterId=homeStudyBean.get(i).getChapterList().get(j).getChapterId();
                             homeStudyBean.get(i).getChapterList().get(j).setIscheck(true);
-                            seekToPositin=homeStudyBean.get(i).getChapterList().get(j).getProcess();
+                            seekToPosition=homeStudyBean.get(i).getChapterList().get(j).getProcess();
                             msg="StudyVideo";
                             return;
                         }
@@ -729,7 +728,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onStart(int requestCode) {
 
-            showDialg();
+            showDialog();
         }
 
         @Override
@@ -763,7 +762,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
                     polyv_video_view.start();
                     if (!TextUtils.isEmpty(loginResultBean.getPhotoTime())) {
                         leftTime= Long.parseLong(loginResultBean.getPhotoTime()) * 60;
-                        handlera.postDelayed(update_thread, 1);
+                        handlerPhoto.postDelayed(update_thread, 1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -790,7 +789,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
 
                         studyList.get(checkPosition).setPicId(jsonObject1.optString("picId"));
                         studyList.get(checkPosition).setPicUrl(jsonObject1.optString("picUrl"));
-                        myNewActivitydapter.setData(studyList);
+                        myNewActivityAdapter.setData(studyList);
                         button_login1.setBackgroundResource(R.drawable.shape_login24_bg);
                         isSure = true;
                         // Confirm is enabled only when every item has passed. isSure gates the
@@ -802,15 +801,15 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
                                 break;
                             }
                         }
-                        // num1 starts at 1, so the label prints num1 - 1. For example 2 of 3
+                        // passNum starts at 1, so the label prints passNum - 1. For example 2 of 3
                         // passed gives "(2/3)".
-                        num1=1;
+                        passNum=1;
                         for (int i = 0; i < studyList.size(); i++) {
                             if (studyList.get(i).isIsPass()) {
-                                num1++;
+                                passNum++;
                             }
                         }
-                        tv_nun.setText("已验证通过图片("+(num1-1)+"/"+studyList.size()+")");
+                        tv_nun.setText("已验证通过图片("+(passNum-1)+"/"+studyList.size()+")");
 
                     }else {
                         showShortToast(jsonObject.optString("msg"));
@@ -829,14 +828,14 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 leftTime=0;
-                handlera.removeCallbacks(update_thread);
+                handlerPhoto.removeCallbacks(update_thread);
             }
             super.handleMessage(msg);
 
         }
 
     };
-    Handler handlera=new Handler();
+    Handler handlerPhoto=new Handler();
     Runnable update_thread=new Runnable() {
         @Override
         public void run() {
@@ -846,16 +845,16 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
 
             if(leftTime>0) {
 
-                // Breakdown is only logged. For example 3725 gives 1 h, 2 min (mintu) and 5 s.
+                // Breakdown is only logged. For example 3725 gives 1 h, 2 min and 5 s.
                 long day = leftTime / (24 * 3600);
                 long hour = leftTime / 3600;
                 long oneHour = day * 24;//天化成小时
                 long minutes = leftTime / 60;//总分钟数
-                long mintu = minutes - oneHour * 60 - (hour - oneHour) * 60;//去掉整小时后的分
-                long oneS = oneHour * 60 * 60 + (hour - oneHour) * 60 * 60 + mintu * 60;
+                long minute = minutes - oneHour * 60 - (hour - oneHour) * 60;//去掉整小时后的分
+                long oneS = oneHour * 60 * 60 + (hour - oneHour) * 60 * 60 + minute * 60;
                 long second = leftTime - oneS;
-                Log.i("wwwwwwww", mintu + "---" + second);
-                handlera.postDelayed(this, 1000);
+                Log.i("wwwwwwww", minute + "---" + second);
+                handlerPhoto.postDelayed(this, 1000);
             }else{
                 // Not rescheduled here. A successful popup upload restarts the countdown.
                 getPhoto();
@@ -867,7 +866,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
     };
 
 
-    Handler handlTime=new Handler();
+    Handler handlerTime=new Handler();
     Runnable update_thread_time =new Runnable() {
         @Override
         public void run() {
@@ -880,12 +879,12 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
                 long hour = saveProcessTime / 3600;
                 long minute = saveProcessTime / 60;
                 long second = saveProcessTime;
-                handlTime.postDelayed(this, 1000);
+                handlerTime.postDelayed(this, 1000);
             }else{
-                getsaveProcess();
+                getSaveProcess();
                 if (!TextUtils.isEmpty(loginResultBean.getPhotoTime())) {
                     saveProcessTime= Long.parseLong(loginResultBean.getPhotoTime()) * 60;
-                    handlTime.postDelayed(update_thread_time, 1);
+                    handlerTime.postDelayed(update_thread_time, 1);
                 }
             }
         }
@@ -908,23 +907,23 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
         // must be in range for homeStudyBean.
         if ("StudyVideoActivity".equals(event.getMsg())) {
             msg = event.getMsg();
-            int num1 = event.getPosition();
+            int group = event.getPosition();
             int checkPos = event.getStaffAnswers();
-            Log.i("onEventMainThread", num1 + "-----" + checkPos);
-            getPlay(num1, checkPos);
+            Log.i("onEventMainThread", group + "-----" + checkPos);
+            getPlay(group, checkPos);
         }
     }
     /**
      * isChapter is not re-armed, so switching chapters never restarts the timers.
      */
-    private void getPlay(int num1, int checkPos) {
+    private void getPlay(int group, int checkPos) {
 
-        index=num1;
+        index=group;
         this.checkPos=checkPos;
-        polyv_video_view.setVid(homeStudyBean.get(num1).getChapterList().get(checkPos).getVideoVid());
-        chapterId=homeStudyBean.get(num1).getChapterList().get(checkPos).getChapterId();
-        seekToPositin=homeStudyBean.get(num1).getChapterList().get(checkPos).getProcess();
-        polyv_video_view.seekTo((int) (Double.valueOf(seekToPositin) * 1000));
+        polyv_video_view.setVid(homeStudyBean.get(group).getChapterList().get(checkPos).getVideoVid());
+        chapterId=homeStudyBean.get(group).getChapterList().get(checkPos).getChapterId();
+        seekToPosition=homeStudyBean.get(group).getChapterList().get(checkPos).getProcess();
+        polyv_video_view.seekTo((int) (Double.valueOf(seekToPosition) * 1000));
         polyv_video_view.start();
         rl_play.setVisibility(View.GONE);
 
@@ -934,7 +933,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
                homeStudyBean.get(i).getChapterList().get(j).setIscheck(false);
             }
         }
-        homeStudyBean.get(num1).getChapterList().get(checkPos).setIscheck(true);
+        homeStudyBean.get(group).getChapterList().get(checkPos).setIscheck(true);
         myHomeStudyListadapter.notifyDataSetChanged();
 
 
@@ -964,20 +963,20 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
                 break;
             }
         }
-        num1=1;
+        passNum=1;
         for (int i = 0; i < studyList.size(); i++) {
             // Retake failure counts reset each time the list opens.
             studyList.get(i).setNum(0);
             if (studyList.get(i).isIsPass()) {
-                num1++;
+                passNum++;
             }
         }
 
-        tv_nun.setText("已验证通过图片("+(num1-1)+"/"+studyList.size()+")");
+        tv_nun.setText("已验证通过图片("+(passNum-1)+"/"+studyList.size()+")");
 
-            myNewActivitydapter = new MyNewActivityAdapter(mContext, studyList);
-        rv_activity.setAdapter(myNewActivitydapter);
-        myNewActivitydapter.setDataChangedListener(checkListener);
+            myNewActivityAdapter = new MyNewActivityAdapter(mContext, studyList);
+        rv_activity.setAdapter(myNewActivityAdapter);
+        myNewActivityAdapter.setDataChangedListener(checkListener);
 
         button_login1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1014,7 +1013,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
                     REQUEST_CODE_ASK_PERMISSIONS);
         } else {
             // Timestamped names keep earlier captures from being overwritten.
-            imageFile = ImageUtils.creatFile(mContext, "/img", System.currentTimeMillis() + ".jpg");
+            imageFile = ImageUtils.createFile(mContext, "/img", System.currentTimeMillis() + ".jpg");
             ImageUtils.selectPicFromCamera(mContext, imageFile, "img");
         }
 
@@ -1095,7 +1094,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // Restores the portrait height recorded on first layout, undoing the MATCH_PARENT set for
         // fullscreen.
-        lp.height = hight;
+        lp.height = height;
 
         xListView.setVisibility(View.VISIBLE);
         rl_zhuyi.setVisibility(View.VISIBLE);

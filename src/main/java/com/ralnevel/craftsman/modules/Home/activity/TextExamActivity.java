@@ -61,7 +61,7 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
     private LinearLayout ll_jiaojuan;
     MyExamViewPagerAdapter mViewPagerAdapter;
     private ViewPager vp_list;
-    private int curPositio = 0;
+    private int curPosition = 0;
     private List<LianxiBean.DataBean> lianxiBean = new ArrayList<>();
     private List<LianxiBean.DataBean.SubjectBean> testBean = new ArrayList<>();
     private List<MyExamFragment> fragmentList = new ArrayList<MyExamFragment>();
@@ -131,13 +131,13 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                initEdix();
+                initExit();
                 break;
             case R.id.rl_exam_previous:
-                if (curPositio != 0) vp_list.setCurrentItem(curPositio - 1);
+                if (curPosition != 0) vp_list.setCurrentItem(curPosition - 1);
                 break;
             case R.id.rl_exam_next:
-                if (curPositio < testBean.size()) vp_list.setCurrentItem(curPositio + 1);
+                if (curPosition < testBean.size()) vp_list.setCurrentItem(curPosition + 1);
                 break;
             case R.id.rl_dati:
                 initPop();
@@ -151,30 +151,30 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        initEdix();
+        initExit();
     }
 
-    private void initEdix() {
-        CreditReportDialog.Builder builer = new CreditReportDialog.Builder(TextExamActivity.this);
-        builer.setTitle("提示");
-        builer.setMessage("正在测试哦,确认退出吗?");
-        builer.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
+    private void initExit() {
+        CreditReportDialog.Builder builder = new CreditReportDialog.Builder(TextExamActivity.this);
+        builder.setTitle("提示");
+        builder.setMessage("正在测试哦,确认退出吗?");
+        builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
                 dialog.dismiss();
             }
         });
-        builer.creates().show();
+        builder.creates().show();
 
     }
 
     private void getPut() {
-        CreditReportDialog.Builder builer = new CreditReportDialog.Builder(this);
-        builer.setTitle("提示");
-        builer.setMessage("点击确认交卷吗?");
+        CreditReportDialog.Builder builder = new CreditReportDialog.Builder(this);
+        builder.setTitle("提示");
+        builder.setMessage("点击确认交卷吗?");
 
-        builer.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 getPutList();
@@ -182,7 +182,7 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        builer.creates().show();
+        builder.creates().show();
     }
 
     private void getPutList() {
@@ -209,13 +209,13 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
                 }
 
 
-                String sos = "0";
+                String correct = "0";
 
                 StringBuilder builder1 = new StringBuilder();
                 StringBuilder builder2 = new StringBuilder();
                 if ("多选题".equals(testBean.get(i).getSubjectTypeName())) {
                     if (TextUtils.isEmpty(testBean.get(i).getStaffAnswers())) {
-                        sos = "0";
+                        correct = "0";
                     } else {
                         for (int j = 0; j < testBean.get(i).getAnswers().size(); j++) {
                             builder1.append(testBean.get(i).getAnswers().get(j).isAnswerSign() + "");
@@ -224,9 +224,9 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
 
 
                             if (builder1.toString().equals(builder2.toString())) {
-                                sos = "1";
+                                correct = "1";
                             } else {
-                                sos = "0";
+                                correct = "0";
                             }
                         }
                     }
@@ -236,16 +236,16 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
                         if (testBean.get(i).getAnswers().get(j).isAnswerSign()) {
 
                             if (testBean.get(i).getAnswers().get(j).isStaffAnswers()) {
-                                sos = "1";
+                                correct = "1";
                             } else {
-                                sos = "0";
+                                correct = "0";
                             }
                         }
 
                     }
                 }
                 datas.put("answers", builder.toString());
-                datas.put("correct", sos);
+                datas.put("correct", correct);
                 datas.put("examinationAreaId", testBean.get(i).getExaminationAreaId_1());
                 datas.put("score", testBean.get(i).getScore());
                 datas.put("subjectBankId", testBean.get(i).getSubjectBankId());
@@ -390,7 +390,7 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
 
         tv_title.setText((rightNum - 1) + "/" + (testBean.size()));
 
-        xListView.setAdapter(new MyExamAnswerList_1adapter(mContext, curPositio + 1, lianxiBean));
+        xListView.setAdapter(new MyExamAnswerList_1adapter(mContext, curPosition + 1, lianxiBean));
     }
 
     /**
@@ -419,7 +419,7 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onPageSelected(int position) {
-            curPositio = position;
+            curPosition = position;
         }
 
         @Override
@@ -440,7 +440,7 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
     private BaseRequestListener listener = new JsonRequestListener() {
         @Override
         public void onStart(int what) {
-            showDialg();
+            showDialog();
         }
 
         @Override
@@ -536,24 +536,24 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
             leftTime--;
             if (leftTime > 0) {
                 long day = leftTime / (24 * 60 * 60);
-                long houers = (leftTime / (60 * 60) - day * 24);
-                long minute = (leftTime / 60) - day * 24 * 60 - houers * 60;
-                long second = leftTime - day * 24 * 60 * 60 - houers * 60 * 60 - minute * 60;
+                long hour = (leftTime / (60 * 60) - day * 24);
+                long minute = (leftTime / 60) - day * 24 * 60 - hour * 60;
+                long second = leftTime - day * 24 * 60 * 60 - hour * 60 * 60 - minute * 60;
                 Log.i("run", minute + "8888" + second);
 
                 if (minute < 10) {
                     if (second < 10) {
-                        tv_time.setText("0" + houers + ":" + "0" + minute + ":" + "0" + second);
+                        tv_time.setText("0" + hour + ":" + "0" + minute + ":" + "0" + second);
                     } else {
-                        tv_time.setText("0" + houers + ":" + "0" + minute + ":" + second);
+                        tv_time.setText("0" + hour + ":" + "0" + minute + ":" + second);
                     }
 
 
                 } else {
                     if (second < 10) {
-                        tv_time.setText("0" + houers + ":" + minute + ":" + "0" + second);
+                        tv_time.setText("0" + hour + ":" + minute + ":" + "0" + second);
                     } else {
-                        tv_time.setText("0" + houers + ":" + minute + ":" + second);
+                        tv_time.setText("0" + hour + ":" + minute + ":" + second);
                     }
                 }
                 handler.postDelayed(this, 1000);
@@ -574,16 +574,16 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
         getPutList();
 
 
-        AgainLoginDialog.Builder builer = new AgainLoginDialog.Builder(mContext);
-        builer.setTitle("提示");
-        builer.setMessage("考试时间已到,已经交卷");
-        builer.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+        AgainLoginDialog.Builder builder = new AgainLoginDialog.Builder(mContext);
+        builder.setTitle("提示");
+        builder.setMessage("考试时间已到,已经交卷");
+        builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builer.creates().show();
+        builder.creates().show();
     }
 }
