@@ -36,12 +36,8 @@ public class ImageUtils {
         ((Activity) context).startActivityForResult(intent, 4);
     }
 
-    public static File goCrop(Activity activity, String dir, String name, Uri uri) {
-        return goCropF(activity, dir, name, uri);
-    }
-
     /** Crops the picture at uri into a new file made by createFile, which is returned. */
-    public static File goCropF(Activity activity, String dir, String name, Uri uri) {
+    public static File goCrop(Activity activity, String dir, String name, Uri uri) {
         allowFileUris();
         File output = createFile(activity, dir, name);
         Intent intent = new Intent("com.android.camera.action.CROP");

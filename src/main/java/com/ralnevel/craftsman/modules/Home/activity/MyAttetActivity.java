@@ -262,13 +262,13 @@ public class MyAttetActivity extends BaseActivity implements View.OnClickListene
             if (requestCode == 2) { // 拍照返回
                 // imageFile is replaced by the crop target. The crop branch reads the finished
                 // image from imageFile, so it must not be reassigned between these steps.
-                imageFile = ImageUtils.goCropF(this, "/img", System.currentTimeMillis() + ".jpg", Uri.fromFile(imageFile));
+                imageFile = ImageUtils.goCrop(this, "/img", System.currentTimeMillis() + ".jpg", Uri.fromFile(imageFile));
             } else if (requestCode == 4) { // 相册返回
                 if (data == null) {
                     return;
                 }
                 uri = data.getData();
-                imageFile = ImageUtils.goCropF(this, "/img", System.currentTimeMillis() + ".jpg", uri);
+                imageFile = ImageUtils.goCrop(this, "/img", System.currentTimeMillis() + ".jpg", uri);
             } else if (requestCode == 3) { // 裁剪返回
                 if (data != null) {
                     // A crop result is handled only when data is non-null. The image itself is
