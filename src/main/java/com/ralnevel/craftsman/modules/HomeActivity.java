@@ -175,8 +175,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
         if (!TextUtils.isEmpty(versionBean.getVersionUrl())) {
             if (versionBean.getIsMust() == 0) {
-                boolean b = mContext.getPackageManager().canRequestPackageInstalls();
-                if (!b) {
+                if (!mContext.getPackageManager().canRequestPackageInstalls()) {
                     Toast.makeText(mContext, "请先打开应用内安装权限,否则无法自动安装", Toast.LENGTH_LONG).show();
                 }
                 commonDialog.showDialog("发现新版本" + versionBean.getVersion() + "，是否下载？", "确定", new View.OnClickListener() {
@@ -189,8 +188,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     }
                 });
             } else {
-                boolean b = mContext.getPackageManager().canRequestPackageInstalls();
-                if (!b) {
+                if (!mContext.getPackageManager().canRequestPackageInstalls()) {
                     Toast.makeText(mContext, "请先打开应用内安装权限,否则无法自动安装", Toast.LENGTH_LONG).show();
                 }
 

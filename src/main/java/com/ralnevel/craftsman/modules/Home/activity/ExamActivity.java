@@ -448,7 +448,6 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener{
                 try {
                     msg = new Message();
                     URL url = new URL("https://api.practice.example/v1/practice/v1/savePracticeRecord");
-                    String sb = String.valueOf(params);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setConnectTimeout(5000);
                     urlConnection.setDoOutput(true);
@@ -458,15 +457,13 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener{
                     urlConnection.setRequestProperty("token", loginResultBean.getToken());
                     urlConnection.setRequestProperty("Content-Type", "application/json");
                     OutputStream os = urlConnection.getOutputStream();
-                    os.write(sb.getBytes());
+                    os.write(String.valueOf(params).getBytes());
                     os.close();
 
                     // 获取服务器端的响应的内容
-                    int responseCode = urlConnection.getResponseCode();
-                    if (responseCode == 200) {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // 获取服务器端响应的输入流
-                        String str = NetUtils.readString(urlConnection.getInputStream());// 将字节转成字符串
-                        msg.obj = str;
+                        msg.obj = NetUtils.readString(urlConnection.getInputStream());// 将字节转成字符串
                         msg.what = 1;
                         mHandler.sendMessage(msg);
                     } else {
@@ -561,8 +558,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener{
         tv_jian.setText((FalseNum-1)+"");
         tv_totle_num.setText((RightNum+FalseNum-2)+"/"+TestBean.size());
         // curPosition+1 gives the adapter the 1-based number of the current question.
-        MyExamAnswerListadapter  myAnswerLianxiListadapter = new MyExamAnswerListadapter(mContext,curPosition+1,lianxiBean);
-        xListView.setAdapter(myAnswerLianxiListadapter);
+        xListView.setAdapter(new MyExamAnswerListadapter(mContext,curPosition+1,lianxiBean));
     }
     /**
      * * 设置添加屏幕的背景透明度

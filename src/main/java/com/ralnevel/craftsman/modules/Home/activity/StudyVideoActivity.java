@@ -195,8 +195,7 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
         videoHeight = polyv_video_view.getVideoHeight();
 
 
-        ViewTreeObserver vto2 = rl_bg.getViewTreeObserver();
-        vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        rl_bg.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressWarnings("deprecation")
             @Override
             public void onGlobalLayout() {
@@ -204,7 +203,6 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
                 // Later fullscreen layouts would report MATCH_PARENT sizes instead;
                 // initSmallScreenWH restores this value.
                 rl_bg.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(rl_bg.getLayoutParams());
                 height = rl_bg.getHeight();//获取高度
             }
         });
@@ -875,10 +873,6 @@ public class StudyVideoActivity extends BaseActivity implements View.OnClickList
             saveProcessTime--;
             if(saveProcessTime>0) {
 
-                long day = saveProcessTime / (24 * 3600);
-                long hour = saveProcessTime / 3600;
-                long minute = saveProcessTime / 60;
-                long second = saveProcessTime;
                 handlerTime.postDelayed(this, 1000);
             }else{
                 getSaveProcess();

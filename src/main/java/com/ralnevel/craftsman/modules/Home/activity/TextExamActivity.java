@@ -36,7 +36,6 @@ import com.ralnevel.tools.toolbox.FilesManager;
 import com.ralnevel.tools.widgets.ListViewForScrollView;
 import com.ralnevel.tools.widgets.NetUtils;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -158,7 +157,7 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
         CreditReportDialog.Builder builder = new CreditReportDialog.Builder(TextExamActivity.this);
         builder.setTitle("提示");
         builder.setMessage("正在测试哦,确认退出吗?");
-        builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
@@ -174,7 +173,7 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
         builder.setTitle("提示");
         builder.setMessage("点击确认交卷吗?");
 
-        builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 getPutList();
@@ -284,10 +283,7 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
                     outputStream.close();
                     // 获取服务端返回的信息
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        InputStream inputStream = connection.getInputStream();
-                        String str = NetUtils.readString(inputStream);
-
-                        msg.obj = str;
+                        msg.obj = NetUtils.readString(connection.getInputStream());
                         msg.what = 1;
                         // 将数据通过在主线程更新
                         mHandler.sendMessage(msg);
@@ -306,8 +302,7 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
 
             }
         };
-        Thread mThread = new Thread(mTask);
-        mThread.start();
+        new Thread(mTask).start();
 
 
     }
@@ -460,8 +455,7 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
                 totalScore = jsonObject.optString("totalScore");
                 totalSubjectNum = jsonObject.optString("totalSubjectNum");
                 if (hasLimitTime) {
-                    int limitTime = (jsonObject.optInt("limitTime")) * 60;
-                    leftTime = limitTime;
+                    leftTime = jsonObject.optInt("limitTime") * 60;
                     handler.postDelayed(update_thread, 1);
                 }
 
@@ -577,7 +571,7 @@ public class TextExamActivity extends BaseActivity implements View.OnClickListen
         AgainLoginDialog.Builder builder = new AgainLoginDialog.Builder(mContext);
         builder.setTitle("提示");
         builder.setMessage("考试时间已到,已经交卷");
-        builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
