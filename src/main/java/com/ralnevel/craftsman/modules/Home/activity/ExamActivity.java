@@ -486,7 +486,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener{
         final View view = LayoutInflater.from(mContext).inflate(R.layout.pop_jin_car, null);
         popupWindow = new PopupWindow(view,
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        LinearLayout ll_dissmiss = view.findViewById(R.id.ll_diss);
+        LinearLayout ll_diss = view.findViewById(R.id.ll_diss);
         TextView  tv_true_num  =  view.findViewById(R.id.tv_true_num);
         TextView  tv_jian  =  view.findViewById(R.id.tv_jian);
         TextView  tv_totle_num = view.findViewById(R.id.tv_totle_num);
@@ -510,7 +510,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener{
             }
 
         });
-        ll_dissmiss.setOnClickListener(new View.OnClickListener() {
+        ll_diss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ralnevel.craftsman.R;
-import com.ralnevel.craftsman.modules.Home.adapter.MyPracticListAdapter;
+import com.ralnevel.craftsman.modules.Home.adapter.MyPracticeListAdapter;
 import com.ralnevel.craftsman.modules.MyRefreshLayout.PullRefreshUtil;
 import com.ralnevel.craftsman.modules.MyRefreshLayout.PullRefreshView;
 import com.ralnevel.craftsman.modules.bean.Home.PracticeRecordBean;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * append the next page.
  */
 public class MyPracticeActivity extends BaseActivity {
-    private MyPracticListAdapter adapter;
+    private MyPracticeListAdapter adapter;
 
     private UserBean userBean;
     private Gson gson;
@@ -99,7 +99,7 @@ public class MyPracticeActivity extends BaseActivity {
                     } else {
                         pv_refresh.setVisibility(View.VISIBLE);
                         ll_not_data.setVisibility(View.GONE);
-                        adapter = new MyPracticListAdapter(mContext, newsList);
+                        adapter = new MyPracticeListAdapter(mContext, newsList);
                         xListView.setAdapter(adapter);
                     }
                 } else {

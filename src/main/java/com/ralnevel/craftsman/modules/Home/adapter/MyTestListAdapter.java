@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Rows of the test records, shown as the practice records are.
  */
-public class MyTestListAdapter extends MyPracticListAdapter {
+public class MyTestListAdapter extends MyPracticeListAdapter {
 
     public MyTestListAdapter(Context context, List<TestPracticeBean> list) {
         super(context, list);

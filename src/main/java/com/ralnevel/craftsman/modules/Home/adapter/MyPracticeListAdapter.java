@@ -11,9 +11,9 @@ import java.util.List;
 /**
  * Rows of the practice records: name, score and date.
  */
-public class MyPracticListAdapter extends BeanListAdapter<PracticeRecordBean> {
+public class MyPracticeListAdapter extends BeanListAdapter<PracticeRecordBean> {
 
-    public MyPracticListAdapter(Context context, List<? extends PracticeRecordBean> list) {
+    public MyPracticeListAdapter(Context context, List<? extends PracticeRecordBean> list) {
         super(context, list, R.layout.item_record);
     }
 
